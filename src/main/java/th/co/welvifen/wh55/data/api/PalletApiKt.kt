@@ -1,0 +1,24 @@
+@file:JvmName("PalletApiKt")
+
+package th.co.welvifen.wh55.data.api
+
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+
+/** หยิบ `data` ออกจาก envelope ส่วนกลาง */
+private fun JsonObject.data(): JsonElement = field("data")
+
+/**
+ * A key present with JSON null counts as missing and throws SerializationException.
+ */
+private fun JsonObject.field(name: String): JsonElement =
+    (this[name]?.takeIf { it !is JsonNull })
+        ?: throw SerializationException("ไม่มี $name ในคำตอบ")
+
+/**
+ * Gives null when zone is absent or not an object, instead of throwing.
+ */
+private fun JsonObject.zone(): PutawayZone? =
+    (this["zone"] as? JsonObject)?.let { apiJson.decodeFromJsonElement(PutawayZone.serializer(), it) }

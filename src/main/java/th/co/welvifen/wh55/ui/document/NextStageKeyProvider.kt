@@ -1,0 +1,14 @@
+package th.co.welvifen.wh55.ui.document
+
+private class NextStageKeyProvider<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
+
+    /**
+     * Applies key to the item at index; key results are never null.
+     */
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

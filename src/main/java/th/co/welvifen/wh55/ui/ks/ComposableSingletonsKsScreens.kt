@@ -1,0 +1,242 @@
+package th.co.welvifen.wh55.ui.ks
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import th.co.welvifen.wh55.ui.common.UpdateBar
+import th.co.welvifen.wh55.ui.common.errorRed
+
+/**
+ * Shared composable slot lambdas used by the screens in KsScreens.kt.
+ */
+@Suppress("FunctionName", "ObjectPropertyName")
+internal object `ComposableSingletons$KsScreensKt` {
+
+    /**
+     * Each slot is one stored lambda, so every read returns the same instance. Callers get a
+     * stable object across recompositions instead of a fresh one each time. The receiver type must
+     * match the slot it is passed to: RowScope for Button content and () -> Unit for label or
+     * title slots. Changing it breaks those call sites.
+     */
+    internal val `lambda$1738957488`: @Composable RowScope.() -> Unit =
+        {
+            Text("ค้นหา")
+        }
+
+    internal val `lambda$-1955181145`: @Composable RowScope.() -> Unit =
+        { Text("คลัง 55") }
+
+    internal val `lambda$208121064`: @Composable RowScope.() -> Unit =
+        {
+            Text("ตั้งค่า")
+        }
+
+    /**
+     * LazyItemScope receiver means this can only be emitted as an item of a lazy list, not as
+     * ordinary column content.
+     */
+    internal val `lambda$189907288`: @Composable LazyItemScope.() -> Unit =
+        {
+            UpdateBar()
+        }
+
+    internal val `lambda$698019561`: @Composable () -> Unit =
+        {
+            Text("ทะเบียนรถจ้าง (กรอกภายหลังได้)")
+        }
+
+    internal val `lambda$-369059354`: @Composable RowScope.() -> Unit =
+        {
+            Text("ล้าง")
+        }
+
+    /**
+     * fillMaxWidth lets Alignment.Center centre the spinner across the whole list width. Without
+     * it, the Box shrinks to the spinner and the 24.dp padding alone positions it.
+     */
+    internal val `lambda$1213914205`: @Composable LazyItemScope.() -> Unit =
+        {
+            Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+        }
+
+    internal val `lambda$-1289579578`: @Composable LazyItemScope.() -> Unit =
+        {
+            SectionTitle("เที่ยวที่ยังไม่ออกจาก KS")
+        }
+
+    internal val `lambda$-1039674080`: @Composable LazyItemScope.() -> Unit =
+        {
+            SectionTitle("เที่ยวล่าสุด")
+        }
+
+    /**
+     * Grey text with 12.dp horizontal padding. It is a LazyItemScope item, so it can only go in a
+     * lazy list, not in ordinary column content.
+     */
+    internal val `lambda$-516537627`: @Composable LazyItemScope.() -> Unit =
+        {
+            Text(modifier = Modifier.padding(horizontal = 12.dp), color = Color.Gray, text = "ยังไม่มีเที่ยวที่ส่งออกไป")
+        }
+
+    internal val `lambda$-382377841`: @Composable () -> Unit = { Text("เขียนเลขนี้บนฟิล์มพันพาเลส", fontWeight = FontWeight.Bold) }
+
+    internal val `lambda$-961673693`: @Composable RowScope.() -> Unit =
+        {
+            Text("เขียนแล้ว · ยิงพาเลสต่อ", fontWeight = FontWeight.Bold)
+        }
+
+    /**
+     * errorRed colours only the text; the button itself keeps its default colours.
+     */
+    internal val `lambda$2041697247`: @Composable RowScope.() -> Unit =
+        {
+            Text("ยืนยัน", color = errorRed)
+        }
+
+    internal val `lambda$-32535907`: @Composable RowScope.() -> Unit =
+        {
+            Text("ไม่")
+        }
+
+    internal val `lambda$1445728472`: @Composable RowScope.() -> Unit =
+        {
+            Text("ไม่ยกเลิก")
+        }
+
+    internal val `lambda$481591154`: @Composable RowScope.() -> Unit =
+        {
+            Text("ยืนยันพร้อมส่ง", fontWeight = FontWeight.Bold)
+        }
+
+    internal val `lambda$1867012353`: @Composable RowScope.() -> Unit =
+        {
+            Text("ยกเลิก · กลับไปตรวจ")
+        }
+
+    internal val `lambda$-171548649`: @Composable () -> Unit =
+        {
+            Text("เหตุผลที่ไม่ครบ")
+        }
+
+    internal val `lambda$717140312`: @Composable RowScope.() -> Unit =
+        {
+            Text("บันทึก", fontWeight = FontWeight.Bold)
+        }
+
+    internal val `lambda$-1758321687`: @Composable RowScope.() -> Unit =
+        {
+            Text("ยกเลิก")
+        }
+
+    internal val `lambda$2127242771`: @Composable () -> Unit = { Text("จำนวนบนพาเลส (ชิ้น)") }
+
+    internal val `lambda$-1377484248`: @Composable RowScope.() -> Unit =
+        {
+            Text("ลองใหม่")
+        }
+
+    internal val `lambda$-770583724`: @Composable () -> Unit =
+        {
+            Text("ทะเบียนรถจ้าง")
+        }
+
+    internal val `lambda$-1966047318`: @Composable LazyItemScope.() -> Unit =
+        {
+            Text(modifier = Modifier.padding(horizontal = 12.dp), color = Color.Gray, text = "ยังไม่มีพาเลสที่ยืนยัน")
+        }
+
+    internal val `lambda$708763691`: @Composable () -> Unit = { Text("ยิง Barcode สินค้า") }
+
+    internal val `lambda$-1871778541`: @Composable () -> Unit = { Text("ชิ้น/ยิง") }
+
+    internal val `lambda$1914009594`: @Composable RowScope.() -> Unit =
+        {
+            Text("ยกเลิกชิ้นล่าสุด")
+        }
+
+    /**
+     * maxLines = 1 keeps this label on one line, so a narrow button cuts the text instead of
+     * growing taller.
+     */
+    internal val `lambda$227336252`: @Composable RowScope.() -> Unit =
+        {
+            Text(fontWeight = FontWeight.Bold, maxLines = 1, text = "ยืนยันพาเลส")
+        }
+
+    internal val `lambda$1292343414`: @Composable RowScope.() -> Unit =
+        {
+            Text(text = "ทิ้งพาเลสนี้ (ยังไม่ยืนยัน)", color = errorRed)
+        }
+
+    /**
+     * U+2212 is the MINUS SIGN, not an ASCII hyphen. It draws at the same width and height as the
+     * "+" label below. Replacing it with "-" gives a shorter dash that sits off-centre beside the
+     * plus button.
+     */
+    internal val `lambda$538251133`: @Composable RowScope.() -> Unit =
+        {
+            Text("\u2212", style = MaterialTheme.typography.titleLarge)
+        }
+
+    internal val `lambda$172712372`: @Composable RowScope.() -> Unit =
+        {
+            Text("+", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+        }
+
+    internal val `lambda$-1111198795`: @Composable RowScope.() -> Unit =
+        {
+            Text("✕", color = errorRed)
+        }
+
+    internal val `lambda$127669245`: @Composable RowScope.() -> Unit =
+        {
+            Text("ใบแปะ")
+        }
+
+    internal val `lambda$-79061402`: @Composable RowScope.() -> Unit =
+        {
+            Text("พิมพ์")
+        }
+
+    internal val `lambda$-1914358334`: @Composable RowScope.() -> Unit =
+        {
+            Text("ยกเลิก", color = errorRed)
+        }
+
+    internal val `lambda$1860003759`: @Composable RowScope.() -> Unit =
+        {
+            Text("ของเข้าครบแล้ว · ปิด RR", fontWeight = FontWeight.Bold)
+        }
+
+    internal val `lambda$731792436`: @Composable RowScope.() -> Unit =
+        {
+            Text(text = "ยกเลิก RR นี้", color = errorRed, fontWeight = FontWeight.Bold)
+        }
+
+    internal val `lambda$1066058545`: @Composable RowScope.() -> Unit =
+        {
+            Text("ยิงครบทุกพาเลสแล้ว · พร้อมส่ง", fontWeight = FontWeight.Bold)
+        }
+
+    internal val `lambda$1890648040`: @Composable RowScope.() -> Unit =
+        {
+            Text("ยืนยันรถออกจากคลัง KS", fontWeight = FontWeight.Bold)
+        }
+
+    internal val `lambda$-529078547`: @Composable RowScope.() -> Unit =
+        {
+            Text(text = "ยกเลิกเที่ยวนี้", color = errorRed, fontWeight = FontWeight.Bold)
+        }
+}

@@ -1,0 +1,9 @@
+package th.co.welvifen.wh55.ui.ks
+
+/** Dismiss the short-close confirmation. */
+private class KsPalletDismissShort(private val viewModel: KsPalletViewModel) : () -> Unit {
+    /**
+     * This callback only dismisses and never calls confirmShort.
+     */
+    override fun invoke() = viewModel.dismissShort()
+}

@@ -1,0 +1,19 @@
+package th.co.welvifen.wh55.ui.ks
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import th.co.welvifen.wh55.data.api.KsTrip
+
+/**
+ * The click lambda is rebuilt only when onOpenTrip or trip changes, so TripRow gets the same
+ * callback across recompositions.
+ */
+private fun KsTripsFirstItemContent(
+    items: List<KsTrip>,
+    onOpenTrip: (Int) -> Unit,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val trip = items[index]
+    val onOpen = remember(onOpenTrip, trip) { { onOpenTrip(trip.documentId) } }
+    TripRow(trip = trip, onOpen = onOpen)
+}

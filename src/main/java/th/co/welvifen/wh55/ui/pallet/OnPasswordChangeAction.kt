@@ -1,0 +1,11 @@
+package th.co.welvifen.wh55.ui.pallet
+
+/** Bound reference to [PalletReceiveViewModel.onPasswordChange], used by the password field. */
+class OnPasswordChangeAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function1<kotlin.String, kotlin.Unit> {
+    /**
+     * Forwards the string unaltered, an empty one included; no trimming happens here.
+     */
+    override fun invoke(p0: kotlin.String) {
+        viewModel.onPasswordChange(p0)
+    }
+}

@@ -1,0 +1,11 @@
+package th.co.welvifen.wh55.ui.pallet
+
+/** Bound reference to [PalletReceiveViewModel.onPickerQuery], used by the location picker search box. */
+class OnPickerQueryAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function1<kotlin.String, kotlin.Unit> {
+    /**
+     * Forwards each query string unchanged, an empty one included, on every call.
+     */
+    override fun invoke(p0: kotlin.String) {
+        viewModel.onPickerQuery(p0)
+    }
+}

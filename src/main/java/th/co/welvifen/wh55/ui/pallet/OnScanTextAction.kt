@@ -1,0 +1,11 @@
+package th.co.welvifen.wh55.ui.pallet
+
+/** Bound reference to [PalletReceiveViewModel.onScanText], used by the scan input field. */
+class OnScanTextAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function1<kotlin.String, kotlin.Unit> {
+    /**
+     * Forwards raw text unchanged; submitting it is a separate call, submitScanText.
+     */
+    override fun invoke(p0: kotlin.String) {
+        viewModel.onScanText(p0)
+    }
+}

@@ -1,0 +1,16 @@
+package th.co.welvifen.wh55.ui.pallet
+
+import th.co.welvifen.wh55.data.api.Pallet
+
+/** Tapping a pallet row selects it in the ViewModel. */
+class SelectPalletAction(
+    private val viewModel: PalletReceiveViewModel,
+    private val pallet: Pallet
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    /**
+     * Uses the pallet captured at construction, so later list changes don't retarget it.
+     */
+    override fun invoke() {
+        viewModel.select(pallet.id)
+    }
+}

@@ -1,0 +1,11 @@
+package th.co.welvifen.wh55.ui.pallet
+
+/** Bound reference to [PalletReceiveViewModel.submitScanText], used by the scan input field. */
+class SubmitScanTextAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    /**
+     * Carries no text itself; scan text reaches the ViewModel through onScanText.
+     */
+    override fun invoke() {
+        viewModel.submitScanText()
+    }
+}
