@@ -63,7 +63,7 @@ class ScannerInput(
      * the wedge rejects are replayed to passThrough in order, and the return values are ignored.
      */
     private val wedge: KeyboardWedge<KeyEvent> = KeyboardWedge(
-        emit = { value -> bus.emit(value, ScanSource.KEYBOARD) },
+        onScan = { value -> bus.emit(value, ScanSource.KEYBOARD) },
         replay = { events -> events.forEach { passThrough(it) } },
         scheduleIdle = { delayMs ->
             handler.removeCallbacks(idleCheck)

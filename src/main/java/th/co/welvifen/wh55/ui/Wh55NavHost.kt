@@ -86,21 +86,21 @@ fun Wh55NavHost(
 
     NavHost(navController = nav, startDestination = startDest) {
         composable("login") {
-            LoginScreen(onSkipToSettings = { nav.navigate("settings") })
+            LoginScreen(onOpenSettings = { nav.navigate("settings") })
         }
         composable("queue") {
             QueueScreen(
-                warehouseName = user?.displayName,
-                onDocumentClick = { no -> nav.navigate(Routes.document(no)) { launchSingleTop = true } },
-                onPalletClick = { docId, palletId ->
+                userName = user?.displayName,
+                onOpenDocument = { no -> nav.navigate(Routes.document(no)) { launchSingleTop = true } },
+                onOpenPallets = { docId, palletId ->
                     nav.navigate(Routes.pallets(docId, palletId)) { launchSingleTop = true }
                 },
-                onOutboundClick = { nav.navigate("outbound") { launchSingleTop = true } },
-                onPalletSearchClick = { nav.navigate(Routes.palletSearch()) { launchSingleTop = true } },
-                onKsTripClick = { id -> nav.navigate(Routes.ksTrip(id)) { launchSingleTop = true } },
-                onSwitchMode = { switchMode(scope, nav, settings, HomeMode.KS) },
-                onSettingsClick = { nav.navigate("settings") },
-                onLogoutClick = { scope.launch { authApi.logout(settings.settings.first().server); session.signOut() } },
+                onOpenOutbound = { nav.navigate("outbound") { launchSingleTop = true } },
+                onOpenPalletSearch = { nav.navigate(Routes.palletSearch()) { launchSingleTop = true } },
+                onOpenBuilder = { id -> nav.navigate(Routes.ksTrip(id)) { launchSingleTop = true } },
+                onSwitchToKs = { switchMode(scope, nav, settings, HomeMode.KS) },
+                onOpenSettings = { nav.navigate("settings") },
+                onLogout = { scope.launch { authApi.logout(settings.settings.first().server); session.signOut() } },
             )
         }
         composable("ks") {
@@ -120,7 +120,7 @@ fun Wh55NavHost(
             KsPalletScreen(
                 documentId = id,
                 onBack = { nav.popBackStack() },
-                onPalletClick = { palletId -> nav.navigate(Routes.pallets(palletId, 0)) { launchSingleTop = true } },
+                onPalletClick = { palletId -> nav.navigate(Routes.pallets(id, palletId)) { launchSingleTop = true } },
             )
         }
         composable(
@@ -148,7 +148,7 @@ fun Wh55NavHost(
         ) { entry ->
             val seedId = entry.arguments?.getInt("palletId") ?: 0
             PalletSearchScreen(
-                initialPalletId = seedId,
+                initialId = seedId,
                 onBack = { nav.popBackStack() },
             )
         }
@@ -175,7 +175,7 @@ fun Wh55NavHost(
             )
         }
         composable("scan-test") {
-            ScanTestScreen(settings = settings, bus = scanBus, onBack = { nav.popBackStack() })
+            ScanTestScreen(settings = settings, scanBus = scanBus, onBack = { nav.popBackStack() })
         }
         composable("document/{documentNo}") { entry ->
             DocumentScreen(

@@ -118,7 +118,7 @@ inline fun <T> ApiResult<JsonObject>.decode(block: (JsonObject) -> T): ApiResult
         ApiResult.Failure(
             FailureKind.INVALID_RESPONSE,
             "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้",
-            rawBody = value,
+            body = value,
         )
     }
 }

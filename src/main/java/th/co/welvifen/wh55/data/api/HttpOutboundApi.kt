@@ -30,7 +30,7 @@ class HttpOutboundApi(
                 ApiResult.Failure(
                     kind = FailureKind.INVALID_RESPONSE,
                     message = "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้",
-                    rawBody = result.value,
+                    body = result.value,
                 )
             }
         }
@@ -92,7 +92,7 @@ class HttpOutboundApi(
                 ApiResult.Failure(
                     kind = FailureKind.INVALID_RESPONSE,
                     message = "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้",
-                    rawBody = result.value,
+                    body = result.value,
                 )
             }
         }
@@ -148,7 +148,7 @@ class HttpOutboundApi(
                 ApiResult.Failure(
                     kind = FailureKind.INVALID_RESPONSE,
                     message = "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้",
-                    rawBody = result.value,
+                    body = result.value,
                 )
             }
         }
@@ -175,7 +175,7 @@ class HttpOutboundApi(
                 ApiResult.Failure(
                     kind = FailureKind.INVALID_RESPONSE,
                     message = "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้",
-                    rawBody = result.value,
+                    body = result.value,
                 )
             }
         }
@@ -195,7 +195,7 @@ class HttpOutboundApi(
             ApiResult.Failure(
                 kind = FailureKind.INVALID_RESPONSE,
                 message = "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้",
-                rawBody = value,
+                body = value,
             )
         }
     }

@@ -86,7 +86,7 @@ class HttpPalletApi(private val client: ApiClient) : PalletApi {
             mapOf("document_id" to documentId.toString()),
         ).mapData { body ->
             TripPallets(
-                document = apiJson.decodeFromJsonElement(TripHeader.serializer(), field(body, "document")),
+                trip = apiJson.decodeFromJsonElement(TripHeader.serializer(), field(body, "document")),
                 pallets = apiJson.decodeFromJsonElement(ListSerializer(Pallet.serializer()), data(body)),
                 companyPlates = (body["company_plates"] as? JsonArray)?.let {
                     // A missing or non-array "company_plates" gives an empty list, while
@@ -139,7 +139,7 @@ class HttpPalletApi(private val client: ApiClient) : PalletApi {
         ).mapData { body ->
             SealedPallet(
                 pallet = apiJson.decodeFromJsonElement(Pallet.serializer(), data(body)),
-                printed = (body["print"] as? JsonPrimitive)?.booleanOrNull ?: true,
+                print = (body["print"] as? JsonPrimitive)?.booleanOrNull ?: true,
             )
         }
 
@@ -208,7 +208,7 @@ class HttpPalletApi(private val client: ApiClient) : PalletApi {
             mapOf("pallet_id" to palletId.toString(), "q" to query, "limit" to limit.toString()),
         ).mapData { body ->
             LocationAdvice(
-                locations = apiJson.decodeFromJsonElement(ListSerializer(FreeLocation.serializer()), data(body)),
+                options = apiJson.decodeFromJsonElement(ListSerializer(FreeLocation.serializer()), data(body)),
                 zone = zone(body),
             )
         }
@@ -356,7 +356,7 @@ class HttpPalletApi(private val client: ApiClient) : PalletApi {
                 ApiResult.Failure(
                     FailureKind.INVALID_RESPONSE,
                     "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้",
-                    raw = value,
+                    body = value,
                 )
             }
         }

@@ -13,8 +13,10 @@ interface PalletApi {
      */
     suspend fun scan(server: ServerConfig, palletId: Int, code: String, qty: Int): ApiResult<Pallet>
     suspend fun setQty(server: ServerConfig, palletId: Int, productId: Int, qty: Int): ApiResult<Pallet>
+    /** ปิดพาเลท: ได้เลขพาเลท และ print บอกว่าต้องพิมพ์ใบแปะหรือไม่ */
+    suspend fun seal(server: ServerConfig, palletId: Int): ApiResult<SealedPallet>
     /** @param password รหัสผ่าน (ไม่บังคับ) */
-    suspend fun receive(server: ServerConfig, palletId: Int, counted: Map<Int, Int>,
+    suspend fun receive(server: ServerConfig, palletId: Int, counted: Map<Int, Int>?,
                         password: String? = null): ApiResult<ReceivedPallet>
     /**
      * Returns Unit, so no pallet comes back after cancelling.
@@ -28,7 +30,7 @@ interface PalletApi {
      * locationId may be null while locationCode is always required, so a location can be given by
      * code alone; confirmOther is false unless the caller sets it.
      */
-    suspend fun store(server: ServerConfig, palletId: Int, locationId: Int?, locationCode: String, confirmOther: Boolean = false): ApiResult<StoredPallet>
+    suspend fun store(server: ServerConfig, palletId: Int, locationId: Int?, locationCode: String?, confirmOther: Boolean = false): ApiResult<StoredPallet>
     suspend fun zones(server: ServerConfig): ApiResult<List<ZoneSummary>>
     /**
      * Omitting palletId sends 0.

@@ -8,17 +8,17 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 
 /** หยิบ `data` ออกจาก envelope ส่วนกลาง */
-private fun JsonObject.data(): JsonElement = field("data")
+internal fun data(obj: JsonObject): JsonElement = field(obj, "data")
 
 /**
  * A key present with JSON null counts as missing and throws SerializationException.
  */
-private fun JsonObject.field(name: String): JsonElement =
-    (this[name]?.takeIf { it !is JsonNull })
+internal fun field(obj: JsonObject, name: String): JsonElement =
+    (obj[name]?.takeIf { it !is JsonNull })
         ?: throw SerializationException("ไม่มี $name ในคำตอบ")
 
 /**
  * Gives null when zone is absent or not an object, instead of throwing.
  */
-private fun JsonObject.zone(): PutawayZone? =
-    (this["zone"] as? JsonObject)?.let { apiJson.decodeFromJsonElement(PutawayZone.serializer(), it) }
+internal fun zone(obj: JsonObject): PutawayZone? =
+    (obj["zone"] as? JsonObject)?.let { apiJson.decodeFromJsonElement(PutawayZone.serializer(), it) }

@@ -53,7 +53,7 @@ interface Wh55Api {
     suspend fun findLine(
         server: ServerConfig,
         documentId: Int,
-        query: String?,
+        query: String,
     ): ApiResult<List<DocumentLine>>
 
     /** สำเร็จ → [Allocation]; ถ้าต้อง override ดูได้จาก [ApiResult.Failure.isOverrideRequired]

@@ -2,10 +2,6 @@
 
 package th.co.welvifen.wh55.data.api
 
-import kotlinx.serialization.SerializationException
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 
@@ -22,8 +18,3 @@ val ApiResult.Failure.isOverrideRequired: Boolean
         // A value that cannot be read as a boolean counts as false.
         return parsed.booleanOrNull == true
     }
-
-/** "data" ของ envelope — ไม่มีหรือเป็น null ถือว่าผิดรูปแบบ */
-private fun JsonObject.data(): JsonElement =
-    get("data").takeIf { it != null && it !is JsonNull }
-        ?: throw SerializationException("ไม่มี data ในคำตอบ")

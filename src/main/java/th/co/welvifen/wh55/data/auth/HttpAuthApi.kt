@@ -34,7 +34,7 @@ class HttpAuthApi(private val client: ApiClient) : AuthApi {
                     ?: throw SerializationException("ไม่มี data ในคำตอบ")
                 ApiResult.Success(apiJson.decodeFromJsonElement(LoginResult.serializer(), data), result.message)
             } catch (e: IllegalArgumentException) {
-                ApiResult.Failure(FailureKind.INVALID_RESPONSE, "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้", raw = result.value)
+                ApiResult.Failure(FailureKind.INVALID_RESPONSE, "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้", body = result.value)
             }
 
             is ApiResult.Failure -> result
@@ -47,7 +47,7 @@ class HttpAuthApi(private val client: ApiClient) : AuthApi {
             is ApiResult.Success -> try {
                 ApiResult.Success(Unit, result.message)
             } catch (e: IllegalArgumentException) {
-                ApiResult.Failure(FailureKind.INVALID_RESPONSE, "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้", raw = result.value)
+                ApiResult.Failure(FailureKind.INVALID_RESPONSE, "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้", body = result.value)
             }
 
             is ApiResult.Failure -> result

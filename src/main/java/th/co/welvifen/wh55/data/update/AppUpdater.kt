@@ -205,7 +205,7 @@ class AppUpdater(
                                 lastPct = pct
                                 // Progress is written only while the state is still Downloading,
                                 // and no other state is overwritten.
-                                _state.update { if (it is UpdateState.Downloading) it.copy(progress = pct) else it }
+                                _state.update { if (it is UpdateState.Downloading) it.copy(percent = pct) else it }
                             }
                         }
                     }

@@ -115,8 +115,8 @@ fun UpdateCard(
         // Handed off to the system installer.
         is UpdateState.Installing -> "กด \"ติดตั้ง\" / \"อัปเดต\" ในหน้าต่างที่ขึ้นมา · แอปจะเปิดใหม่เป็นเวอร์ชันล่าสุด" to UpdateBlue
         // Failed; a retry is offered below when the APK is known.
-        is UpdateState.Failed -> s.message to errorRed
-        UpdateState.UpToDate -> if (showQuiet) "✓ แอปเป็นเวอร์ชันล่าสุดแล้ว" to successGreen else return
+        is UpdateState.Failed -> s.message to ErrorRed
+        UpdateState.UpToDate -> if (showQuiet) "✓ แอปเป็นเวอร์ชันล่าสุดแล้ว" to SuccessGreen else return
         UpdateState.Idle -> return
         UpdateState.Checking -> if (showQuiet) "กำลังตรวจหาอัปเดต…" to Color.Gray else return
     }
@@ -176,7 +176,7 @@ fun UpdateCard(
                         ) { Text(action.first, fontWeight = FontWeight.Bold) }
                     }
                     if (showDismiss) {
-                        TextButton(onClick = onDismiss) { DismissLabel() }
+                        TextButton(onClick = onDismiss, content = ComposableSingletonsUpdateBarKt.laterLabel)
                     }
                 }
             }

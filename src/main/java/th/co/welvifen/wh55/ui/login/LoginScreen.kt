@@ -38,7 +38,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 @Composable
 fun LoginScreen(
     onOpenSettings: () -> Unit,
-    viewModel: LoginViewModel = viewModel(factory = LoginViewModel.factory),
+    viewModel: LoginViewModel = viewModel(factory = LoginViewModel.Factory),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     val usernameFocus = remember { FocusRequester() }

@@ -24,7 +24,7 @@ import th.co.welvifen.wh55.data.settings.SettingsRepository
 class LoginViewModel(
     private val settings: SettingsRepository,
     private val api: AuthApi,
-    lastUsername: Flow<String>,
+    lastUsername: Flow<String?>,
     private val deviceName: String,
     private val signIn: suspend (token: String, user: SignedInUser) -> Unit,
 ) : ViewModel() {
@@ -35,7 +35,7 @@ class LoginViewModel(
     init {
         viewModelScope.launch {
             val url = settings.settings.first().serverUrl
-            val saved = lastUsername.first()
+            val saved = lastUsername.first().orEmpty()
             // Keeps a username typed before the saved one loads; the saved value fills only an
             // empty field.
             _state.update { it.copy(serverUrl = url, username = it.username.ifEmpty { saved }) }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // Shared, state-free text contents used by the queue screen's dialogs, menus and buttons.
-internal object `ComposableSingletons$QueueScreenKt` {
+internal object ComposableSingletonsQueueScreenKt {
 
     /**
      * Lambdas without a receiver fit slots such as dialog titles or field labels; none reads

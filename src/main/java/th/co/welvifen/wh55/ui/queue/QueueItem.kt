@@ -25,7 +25,7 @@ internal class QueueItem(
         // pallet screen. From the queue, palletId is always 0.
         QueueRow(
             doc = doc,
-            nowMillis = queueScreenState(stateDelegate).nowMillis,
+            nowMillis = queueScreenState(stateDelegate).lastUpdated,
             // Pallet Trip ของ RR → หน้าเก็บขึ้นพาเลท; Pallet Trip อื่น → หน้าพาเลท;
             // เอกสารธรรมดา → หน้าเอกสาร
             onClick = {
@@ -37,3 +37,6 @@ internal class QueueItem(
         HorizontalDivider()
     }
 }
+
+/** The screen's state behind the delegate that QueueScreen hands to its rows. */
+internal fun queueScreenState(state: State<Any>): QueueUiState = state.value as QueueUiState

@@ -47,12 +47,12 @@ import th.co.welvifen.wh55.ui.common.MessageBar
 import th.co.welvifen.wh55.ui.common.StatusChip
 import th.co.welvifen.wh55.ui.common.TypeChip
 import th.co.welvifen.wh55.ui.common.UpdateBar
-import th.co.welvifen.wh55.ui.common.errorRed
-import th.co.welvifen.wh55.ui.common.reviewRowBackground
+import th.co.welvifen.wh55.ui.common.ErrorRed
+import th.co.welvifen.wh55.ui.common.ReviewRowBackground
 import th.co.welvifen.wh55.ui.common.rememberScanFocus
-import th.co.welvifen.wh55.ui.common.successGreen
+import th.co.welvifen.wh55.ui.common.SuccessGreen
 
-private val OutboundOrange = Color(0xFFEA580C)
+internal val OutboundOrange = Color(0xFFEA580C)
 
 /** หน้าคิวรอรับ: แถบสแกนเปิดเอกสาร, รายการเอกสาร และปุ่ม Kiosk / จบงาน / ตั้งค่า */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -67,9 +67,10 @@ fun QueueScreen(
     onOpenBuilder: (outboundPlanId: Int) -> Unit,
     onSwitchToKs: () -> Unit,
     onLogout: () -> Unit,
-    viewModel: QueueViewModel = viewModel(factory = QueueViewModel.factory),
+    viewModel: QueueViewModel = viewModel(factory = QueueViewModel.Factory),
 ) {
-    val s by viewModel.state.collectAsStateWithLifecycle()
+    val state = viewModel.state.collectAsStateWithLifecycle()
+    val s by state
     var askLogout by remember { mutableStateOf(false) }
     // Null means no RR dialog; an empty string means the dialog is open with a blank number, which
     // the label says lets the system issue one.
@@ -116,9 +117,9 @@ fun QueueScreen(
     androidx.compose.runtime.LaunchedEffect(viewModel) {
         viewModel.events.collect { ev ->
             when (ev) {
-                is QueueEvent.OpenDocument -> onOpenDocument(ev.documentId)
-                is QueueEvent.OpenPallets -> onOpenPallets(ev.documentId, ev.documentLineId)
-                is QueueEvent.OpenBuilder -> onOpenBuilder(ev.outboundPlanId)
+                is QueueEvent.OpenDocument -> onOpenDocument(ev.documentNo)
+                is QueueEvent.OpenPallets -> onOpenPallets(ev.documentId, ev.palletId)
+                is QueueEvent.OpenBuilder -> onOpenBuilder(ev.documentId)
             }
         }
     }
@@ -177,14 +178,14 @@ fun QueueScreen(
                 enabled = !s.opening,
             ) { Text("ยิงรับ (RR)") }
             // The error and arrival bars are independent; both can show at once.
-            s.error?.let { MessageBar(it, errorRed) }
-            s.arrival?.let { MessageBar(it, successGreen) }
+            s.error?.let { MessageBar(it, ErrorRed) }
+            s.arrival?.let { MessageBar(it, SuccessGreen) }
             HorizontalDivider()
 
             when {
                 // Loading wins over both other branches, so a list already on hand is hidden
                 // during a reload.
-                s.loading -> Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator() }
+                s.busy -> Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator() }
                 // With an error present the hint is left blank, so only the error bar explains the
                 // empty list.
                 s.documents.isEmpty() -> Box(Modifier.fillMaxSize().padding(24.dp), Alignment.Center) {
@@ -199,9 +200,8 @@ fun QueueScreen(
                     // Keying by id keeps each row's state attached to its document when a refresh
                     // reorders the list; two documents with the same id in one list make
                     // LazyColumn throw.
-                    items(s.documents, key = { it.id }) { doc ->
-                        QueueRow(doc, nowMillis = System.currentTimeMillis()) { onOpenDocument(doc.id) }
-                    }
+                    val row = QueueItem(s.documents, onOpenBuilder, onOpenPallets, onOpenDocument, state)
+                    items(s.documents.size, key = { s.documents[it].id }) { with(row) { Content(it) } }
                 }
             }
         }
@@ -223,7 +223,7 @@ private fun ScanBar(s: QueueUiState, model: QueueViewModel, enabled: Boolean) {
                 modifier = Modifier.weight(1f).focusRequester(focus),
                 placeholder = { Text("สแกน / พิมพ์เลขเอกสาร") },
                 singleLine = true,
-                isError = s.openError != null,
+                isError = s.hint != null,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Characters,
                     imeAction = ImeAction.Go,
@@ -238,7 +238,7 @@ private fun ScanBar(s: QueueUiState, model: QueueViewModel, enabled: Boolean) {
             ) { Text(if (s.opening) "…" else "เปิด") }
         }
         // The same openError also turns the field red through isError.
-        s.openError?.let {
+        s.hint?.let {
             Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
         }
         Text(
@@ -251,11 +251,11 @@ private fun ScanBar(s: QueueUiState, model: QueueViewModel, enabled: Boolean) {
 }
 
 @Composable
-private fun QueueRow(doc: Document, nowMillis: Long, onClick: () -> Unit) {
+internal fun QueueRow(doc: Document, nowMillis: Long, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(if (doc.status == "review") reviewRowBackground else Color.Transparent)
+            .background(if (doc.status == "review") ReviewRowBackground else Color.Transparent)
             .clickable(onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 10.dp),
     ) {
@@ -285,10 +285,10 @@ private fun progressText(doc: Document): String {
     val sb = StringBuilder()
     sb.append("${formatNumber(doc.lineCount)} SKU · ${formatNumber(doc.expectedQty)} ชิ้น")
     // The counted, received and variance parts appear only for documents being counted.
-    if (doc.isCounting) {
+    if (doc.isCounting()) {
         sb.append(" · นับแล้ว ${formatNumber(doc.confirmedLines)}/${formatNumber(doc.lineCount)}")
         sb.append(" · รับ ${formatNumber(doc.receivedQty)}/${formatNumber(doc.expectedQty)}")
-        val diff = variance(doc)
+        val diff = doc.variance()
         // A zero variance is left out; a positive one gets an explicit "+", so a variance of 3
         // shows as "+3".
         if (diff != 0) sb.append(" · ผลต่าง ${if (diff > 0) "+" else ""}${formatNumber(diff)}")

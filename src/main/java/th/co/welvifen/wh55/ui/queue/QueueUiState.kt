@@ -4,7 +4,7 @@ import th.co.welvifen.wh55.data.api.Document
 
 /** State of the queue list screen. */
 data class QueueUiState(
-    val loading: Boolean = true,
+    val busy: Boolean = true,
     val documents: List<Document> = emptyList(),
     val waiting: Int = 0,
     val review: Int = 0,
@@ -16,7 +16,7 @@ data class QueueUiState(
     /** True while a document is being opened. */
     val opening: Boolean = false,
     /** Non-null when opening a document failed. */
-    val openError: String? = null,
+    val hint: String? = null,
     /** "Now" in epoch millis, kept in state so wait-time labels recompute. */
-    val nowMillis: Long = 0L,
+    val lastUpdated: Long = 0L,
 )

@@ -58,7 +58,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import th.co.welvifen.wh55.Wh55App
 import th.co.welvifen.wh55.data.settings.ScannerMode
-import th.co.welvifen.wh55.data.settings.broadcastPresets
+import th.co.welvifen.wh55.data.settings.BroadcastPresets
 import th.co.welvifen.wh55.data.update.AppUpdater
 import th.co.welvifen.wh55.data.update.UpdateState
 import th.co.welvifen.wh55.ui.common.UpdateCard
@@ -181,7 +181,7 @@ fun SettingsScreen(
                 Switch(
                     checked = uiState.soundEnabled,
                     onCheckedChange = { enabled ->
-                        viewModel.setSoundEnabled(enabled)
+                        viewModel.onSoundEnabledChange(enabled)
                     },
                 )
             }
@@ -232,8 +232,8 @@ private fun AppVersionSection() {
         // Update status card.
         UpdateCard(
             state = state,
-            onInstall = { container.appScope.launch { checkForUpdate(updater, container) } },
-            onEnableUnknownSources = {
+            onUpdate = { container.appScope.launch { checkAppUpdate(updater, container) } },
+            onAllow = {
                 context.startActivity(updater.permissionIntent())
             },
             onDismiss = { updater.dismiss() },
@@ -243,11 +243,11 @@ private fun AppVersionSection() {
         // Disabled while a check, download or install is running.
         val isRunning = state is UpdateState.Downloading || state is UpdateState.Installing ||
             state is UpdateState.Checking
-        // Launches installUpdate on the same appScope. The button is disabled for Checking,
+        // Launches installAppUpdate on the same appScope. The button is disabled for Checking,
         // Downloading and Installing. For example, during Downloading isRunning is true and a tap
         // does nothing, while any other state leaves it enabled.
         OutlinedButton(
-            onClick = { container.appScope.launch { installUpdate(updater, container) } },
+            onClick = { container.appScope.launch { installAppUpdate(updater, container) } },
             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
             enabled = !isRunning,
         ) {
@@ -384,7 +384,7 @@ private fun ScannerSection(state: SettingsUiState, viewModel: SettingsViewModel)
     // The preset label is derived, not stored. A preset counts as selected only when both action
     // and extra match exactly, so hand-editing either field switches the label to the custom text.
     // If two presets share the same pair, the first in the list is shown.
-    val matchedPreset = broadcastPresets.firstOrNull {
+    val matchedPreset = BroadcastPresets.firstOrNull {
         it.action == state.broadcastAction && it.extra == state.broadcastExtra
     }
 
@@ -402,7 +402,7 @@ private fun ScannerSection(state: SettingsUiState, viewModel: SettingsViewModel)
             // Selecting a preset passes it to the view model and closes the menu. The fields below
             // then show the action and extra the view model stores, and matchedPreset finds the
             // preset again from those values.
-            broadcastPresets.forEach { preset ->
+            BroadcastPresets.forEach { preset ->
                 DropdownMenuItem(
                     text = { Text(preset.label) },
                     onClick = {

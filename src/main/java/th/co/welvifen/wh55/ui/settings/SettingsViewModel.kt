@@ -65,7 +65,7 @@ class SettingsViewModel(
     }
 
     fun onServerUrlChange(value: String) = editConnection {
-        it.copy(serverUrl = value, serverUrlError = null)
+        it.copy(serverUrl = value, urlError = null)
     }
 
     fun onDeviceTokenChange(value: String) = editConnection { it.copy(deviceToken = value) }
@@ -87,7 +87,7 @@ class SettingsViewModel(
 
     /**
      * Validate the URL locally, then probe the queue endpoint. The outcome is written to
-     * [connectionTestResult].
+     * [SettingsUiState.testResult].
      */
     fun testConnection() {
         val current = _state.value
@@ -99,7 +99,7 @@ class SettingsViewModel(
         val config = ServerConfig(baseUrl, current.deviceToken.trim().ifEmpty { null })
 
         // The form now shows the normalized URL that is actually probed.
-        _state.update { it.copy(serverUrl = baseUrl, testing = true, connectionTestResult = null) }
+        _state.update { it.copy(serverUrl = baseUrl, testing = true, testResult = null) }
         testJob = viewModelScope.launch {
             val result = when (val probe = api.receiveQueue(config)) {
                 is ApiResult.Success ->
@@ -112,7 +112,7 @@ class SettingsViewModel(
                         ConnectionTestResult.Failure(probe.message)
                     }
             }
-            _state.update { it.copy(testing = false, connectionTestResult = result) }
+            _state.update { it.copy(testing = false, testResult = result) }
         }
     }
 
@@ -148,7 +148,7 @@ class SettingsViewModel(
                 broadcastAction = action,
                 broadcastExtra = extra,
                 soundEnabled = current.soundEnabled,
-                onboardingComplete = true
+                configured = true
             )
             repository.save(updated)
             // Later saves build on what was just written, not on the first load.
@@ -168,7 +168,7 @@ class SettingsViewModel(
         testJob = null
         // Clearing testing here keeps the form from staying stuck in the testing state when the
         // probe is cancelled before its own update.
-        _state.update { transform(it).copy(testing = false, connectionTestResult = null) }
+        _state.update { transform(it).copy(testing = false, testResult = null) }
     }
 
     /** Returns the normalized URL, or null after writing the error into state. */
@@ -177,7 +177,7 @@ class SettingsViewModel(
             is UrlCheck.Valid -> check.baseUrl
             is UrlCheck.Invalid -> {
                 // The error stays until the URL is edited again.
-                _state.update { it.copy(serverUrlError = check.message) }
+                _state.update { it.copy(urlError = check.message) }
                 null
             }
         }
