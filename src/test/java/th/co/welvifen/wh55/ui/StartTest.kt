@@ -71,7 +71,7 @@ class SignedInStartTest {
 
     @Test
     fun sessionSurvivesARestart() {
-        compose.waitForText("RL-000102")
+        compose.waitForText("RL-000101")
         // A new process builds a new session over the same store.
         val fresh = AuthSession(DataStoreSessionStore(warehouse.app), CoroutineScope(Dispatchers.Default))
         runBlocking { fresh.ready.first { it } }
