@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 
 import th.co.welvifen.wh55.data.api.OutboundLine
 import th.co.welvifen.wh55.data.api.PickSource
-import th.co.welvifen.wh55.ui.common.errorRed
+import th.co.welvifen.wh55.ui.common.ErrorRed
 import th.co.welvifen.wh55.ui.queue.formatNumber
 
 // Capture-free composable lambdas shared by the outbound screen.
@@ -138,7 +138,7 @@ internal object ComposableSingletonsOutboundScreen {
     val `lambda$1212169672`: @Composable RowScope.() -> Unit = {
         Text(
             text = "ยกเลิกใบ",
-            color = errorRed,
+            color = ErrorRed,
         )
     }
 

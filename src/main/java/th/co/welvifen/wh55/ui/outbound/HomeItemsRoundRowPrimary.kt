@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import th.co.welvifen.wh55.data.api.OutboundSummary
 
-private class HomeItemsRoundRowPrimary(
+internal class HomeItemsRoundRowPrimary(
     private val items: List<OutboundSummary>,
     private val viewModel: OutboundViewModel,
 ) {

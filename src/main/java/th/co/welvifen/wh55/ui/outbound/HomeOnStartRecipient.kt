@@ -3,6 +3,6 @@ package th.co.welvifen.wh55.ui.outbound
 /**
  * Passes the entered recipient string unchanged to viewModel.onStartRecipient.
  */
-private class HomeOnStartRecipient(private val viewModel: OutboundViewModel) : (String) -> Unit {
+internal class HomeOnStartRecipient(private val viewModel: OutboundViewModel) : (String) -> Unit {
     override fun invoke(v: String) = viewModel.onStartRecipient(v)
 }

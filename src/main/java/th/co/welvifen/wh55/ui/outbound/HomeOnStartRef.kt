@@ -3,6 +3,6 @@ package th.co.welvifen.wh55.ui.outbound
 /**
  * Passes the entered reference string unchanged to viewModel.onStartRef.
  */
-private class HomeOnStartRef(private val viewModel: OutboundViewModel) : (String) -> Unit {
+internal class HomeOnStartRef(private val viewModel: OutboundViewModel) : (String) -> Unit {
     override fun invoke(v: String) = viewModel.onStartRef(v)
 }

@@ -5,7 +5,7 @@ import th.co.welvifen.wh55.data.api.OutboundSummary
 /**
  * Opens the captured summary's id, the same call as HomeOpenDocumentRound.
  */
-private class HomeOpenDocumentPlain(
+internal class HomeOpenDocumentPlain(
     private val viewModel: OutboundViewModel,
     private val summary: OutboundSummary,
 ) : () -> Unit {

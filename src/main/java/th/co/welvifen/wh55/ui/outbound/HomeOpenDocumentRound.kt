@@ -5,7 +5,7 @@ import th.co.welvifen.wh55.data.api.OutboundSummary
 /**
  * Captures one summary; invoking opens the document for that summary's id.
  */
-private class HomeOpenDocumentRound(
+internal class HomeOpenDocumentRound(
     private val viewModel: OutboundViewModel,
     private val summary: OutboundSummary,
 ) : () -> Unit {

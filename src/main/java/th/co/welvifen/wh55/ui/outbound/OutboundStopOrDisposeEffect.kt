@@ -6,7 +6,7 @@ import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult
 /**
  * Returned from the start block, so onStop runs once per start, whether ended by stop or disposal.
  */
-private class OutboundStopOrDisposeEffect(
+internal class OutboundStopOrDisposeEffect(
     private val scope: LifecycleStartStopEffectScope,
     private val viewModel: OutboundViewModel,
 ) : LifecycleStopOrDisposeEffectResult {

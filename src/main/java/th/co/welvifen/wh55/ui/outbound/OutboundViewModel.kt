@@ -98,7 +98,7 @@ class OutboundViewModel(
     /** กลับหน้าหลัก — overview เป็น source of truth. */
     fun backToHome() {
         // overview is kept while it reloads, so the home screen is not blank in the meantime.
-        _state.update { it.copy(document = null, product = null, slot = null, counts = emptyMap(), closeConfirm = false) }
+        _state.update { it.copy(document = null, advice = null, slot = null, counts = emptyMap(), closing = false) }
         viewModelScope.launch { loadOverview() }
     }
 
@@ -175,7 +175,7 @@ class OutboundViewModel(
                                 "· ยิงป้ายช่องอื่นถ้าจะเปลี่ยนช่อง",
                             )
                         } else {
-                            _state.update { it.copy(product = scan, slot = null, counts = emptyMap()) }
+                            _state.update { it.copy(advice = scan, slot = null, counts = emptyMap()) }
                             val best = scan.sources.firstOrNull()
                             if (best == null) {
                                 fail("${scan.product.productCode} ไม่มีในคลัง 55")
@@ -221,11 +221,11 @@ class OutboundViewModel(
     }
 
     /** หยิบบางส่วน. */
-    fun toPartial() = _state.update { it.copy(slot = it.slot?.copy(kind = "slot"), counts = emptyMap()) }
+    fun toPartial() = _state.update { it.copy(slot = it.slot?.copy(mode = "slot"), counts = emptyMap()) }
 
     fun closeSlot() = _state.update { it.copy(slot = null, counts = emptyMap()) }
 
-    fun clearAdvice() = _state.update { it.copy(product = null) }
+    fun clearAdvice() = _state.update { it.copy(advice = null) }
 
     /** Confirm a pick from the open slot. */
     fun pick(whole: Boolean) {
@@ -242,7 +242,7 @@ class OutboundViewModel(
             val result = api.pick(server(), doc.id, slot.locationId, s.counts, whole)
             when (result) {
                 is ApiResult.Success -> {
-                    _state.update { it.copy(document = result.value.document, product = null, slot = null, counts = emptyMap()) }
+                    _state.update { it.copy(document = result.value.document, advice = null, slot = null, counts = emptyMap()) }
                     ok(result.message ?: "หยิบจาก ${slot.locationCode} แล้ว")
                 }
                 is ApiResult.Failure -> failWrite(result)
@@ -250,9 +250,9 @@ class OutboundViewModel(
         }
     }
 
-    fun askClose() = _state.update { it.copy(closeConfirm = true) }
+    fun askClose() = _state.update { it.copy(closing = true) }
 
-    fun cancelClose() = _state.update { it.copy(closeConfirm = false) }
+    fun cancelClose() = _state.update { it.copy(closing = false) }
 
     fun complete() {
         val doc = _state.value.document ?: return
@@ -261,7 +261,7 @@ class OutboundViewModel(
                 is ApiResult.Success -> {
                     // The closed document stays on screen, so later scans are refused as finished
                     // rather than sent.
-                    _state.update { it.copy(document = r.value, product = null, slot = null, counts = emptyMap(), closeConfirm = false) }
+                    _state.update { it.copy(document = r.value, advice = null, slot = null, counts = emptyMap(), closing = false) }
                     ok(r.message ?: "จบใบเบิก ${r.value.documentNo} แล้ว")
                 }
                 is ApiResult.Failure -> failWrite(r)
@@ -288,14 +288,14 @@ class OutboundViewModel(
 
     private fun open(document: OutboundDocument) {
         _state.update {
-            it.copy(document = document, product = null, slot = null, counts = emptyMap(), closeConfirm = false)
+            it.copy(document = document, advice = null, slot = null, counts = emptyMap(), closing = false)
         }
     }
 
     private suspend fun loadOverview() {
         when (val r = api.overview(server())) {
-            is ApiResult.Success -> _state.update { it.copy(loading = false, error = null, overview = r.value) }
-            is ApiResult.Failure -> _state.update { it.copy(loading = false, error = r.message) }
+            is ApiResult.Success -> _state.update { it.copy(loading = false, loadError = null, overview = r.value) }
+            is ApiResult.Failure -> _state.update { it.copy(loading = false, loadError = r.message) }
         }
     }
 

@@ -3,6 +3,6 @@ package th.co.welvifen.wh55.ui.outbound
 /**
  * Each invocation calls viewModel.closeSlot with nothing captured but viewModel.
  */
-private class SlotCardCloseSlot(private val viewModel: OutboundViewModel) : () -> Unit {
+internal class SlotCardCloseSlot(private val viewModel: OutboundViewModel) : () -> Unit {
     override fun invoke() = viewModel.closeSlot()
 }
