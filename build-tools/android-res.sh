@@ -5,7 +5,8 @@
 #  2. makes the library R classes and the resource apk with Debian's aapt (v1) from the app's
 #     res/ and every AAR's res/ (rewritten first where aapt v1 can't read them);
 #  3. writes com/android/tools/test_config.properties so that Robolectric loads the app's own
-#     manifest and resources.
+#     manifest and resources;
+#  4. packages stubs/update/AndroidManifest.xml into target/stub-update.apk for the stub server.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 BASE=$(pwd)
@@ -66,6 +67,9 @@ core_r="$GEN/androidx/core/R.java"
 if [ -f "$core_r" ] && ! grep -q 'ColorStateListItem_android_lStar' "$core_r"; then
   sed -i -E 's#^([[:space:]]*public static (final )?int )ColorStateListItem_lStar( ?= ?[0-9]+;)#&\n\1ColorStateListItem_android_lStar\3#' "$core_r"
 fi
+
+# A newer build of the app for the stub server's updater routes (tests only).
+aapt package -f -M "$BASE/stubs/update/AndroidManifest.xml" -I "$FRAMEWORK" -F "$T/stub-update.apk"
 
 mkdir -p "$T/test-classes/com/android/tools" "$T/assets"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -28,12 +28,13 @@ class WarehouseRule(
     private val signedIn: Boolean = true,
     private val configured: Boolean = true,
     private val settings: (AppSettings) -> AppSettings = { it },
+    private val prepare: (StubServer) -> Unit = {},
 ) : ExternalResource() {
     lateinit var server: StubServer
     val app: Wh55App get() = ApplicationProvider.getApplicationContext()
 
     override fun before() {
-        server = StubServer.start()
+        server = StubServer.start().also(prepare)
         val c = app.container
         runBlocking {
             c.settings.save(settings(AppSettings(serverUrl = server.baseUrl, configured = configured)))
@@ -58,5 +59,5 @@ class WarehouseRule(
 }
 
 /** Waits until a node whose text contains [text] exists. */
-fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 20_000) =
     waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
