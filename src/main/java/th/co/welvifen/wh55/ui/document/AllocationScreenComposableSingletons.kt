@@ -15,7 +15,7 @@ import th.co.welvifen.wh55.ui.common.ErrorRed
 /**
  * Shared, capture-free composable lambdas used by the allocation screen.
  */
-object `ComposableSingletons$AllocationScreenKt` {
+object ComposableSingletonsAllocationScreenKt {
     // C79:AllocationScreen.kt#xt7kj4 — "scan product barcode" label.
     internal val `lambda$_172968122`: @Composable () -> Unit = {
         Text("\u0e2a\u0e41\u0e01\u0e19 Barcode \u0e2a\u0e34\u0e19\u0e04\u0e49\u0e32")

@@ -3,7 +3,7 @@ package th.co.welvifen.wh55.ui.document
 /**
  * Each call forwards to viewModel.begin; keeps no state between calls.
  */
-private class BeginAction(
+internal class BeginAction(
     private val viewModel: DocumentViewModel,
 ) : () -> Unit {
     override fun invoke() = viewModel.begin()

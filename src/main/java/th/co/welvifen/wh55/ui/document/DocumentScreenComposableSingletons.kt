@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared, capture-free composable lambdas used by the document screen.
  */
-object `ComposableSingletons$DocumentScreenKt` {
+object ComposableSingletonsDocumentScreenKt {
     // C89:DocumentScreen.kt#xt7kj4 — "‹ queue" text-button label.
     internal val `lambda$_1841476083`: @Composable RowScope.() -> Unit = {
         Text("\u2039 \u0e04\u0e34\u0e27")

@@ -2,7 +2,7 @@ package th.co.welvifen.wh55.ui.document
 
 import th.co.welvifen.wh55.data.api.DocumentLine
 
-private class LineListKeyProvider(
+internal class LineListKeyProvider(
     private val key: (DocumentLine) -> Any,
     private val items: List<DocumentLine>,
 ) : (Int) -> Any {

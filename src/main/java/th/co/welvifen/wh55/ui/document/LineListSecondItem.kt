@@ -5,13 +5,13 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import th.co.welvifen.wh55.data.api.DocumentLine
 
-private class LineListSecondItem(
+internal class LineListSecondItem(
     private val items: List<DocumentLine>,
     private val state: DocumentUiState,
     private val viewModel: DocumentViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val line = items[index]
         // The receive control is shown here: the row edits the line, and the secondary action
         // calls receiveZero for that same line.

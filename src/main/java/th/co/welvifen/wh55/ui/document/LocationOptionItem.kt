@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import th.co.welvifen.wh55.data.api.LocationOption
-import th.co.welvifen.wh55.ui.common.successGreen
+import th.co.welvifen.wh55.ui.common.SuccessGreen
 
 /**
  * Renders one row of a lazy location list; index must be a valid position in items.
@@ -27,7 +27,7 @@ import th.co.welvifen.wh55.ui.common.successGreen
 internal class LocationOptionItem(
     private val items: List<LocationOption>,
     private val viewModel: DocumentViewModel,
-    private val zone: ProductZone,
+    private val zone: ProductZone?,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -59,7 +59,7 @@ internal class LocationOptionItem(
                     color =
                         if (item.empty) {
                             // Empty locations show their summary in green.
-                            successGreen
+                            SuccessGreen
                         } else {
                             MaterialTheme.colorScheme.onSurface
                         },

@@ -1,6 +1,6 @@
 package th.co.welvifen.wh55.ui.document
 
-private class NextStageKeyProvider<T>(
+internal class NextStageKeyProvider<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package th.co.welvifen.wh55.ui.document
 
-private class NextStageTypeProvider<T>(
+internal class NextStageTypeProvider<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {
