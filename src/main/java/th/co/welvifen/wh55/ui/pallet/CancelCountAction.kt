@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.cancelCount]. */
-class CancelCountAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class CancelCountAction(private val viewModel: PalletReceiveViewModel) : () -> Unit {
     /**
      * Forwards unconditionally; whether a count is in progress is not checked here.
      */

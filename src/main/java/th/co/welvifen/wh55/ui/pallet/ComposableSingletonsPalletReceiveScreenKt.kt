@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import th.co.welvifen.wh55.ui.common.successGreen
+import th.co.welvifen.wh55.ui.common.SuccessGreen
 
 /**
  * Hoisted `@Composable` lambdas from [PalletReceiveScreen], kept as
@@ -73,7 +73,7 @@ internal object ComposableSingletonsPalletReceiveScreenKt {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(12.dp)
-                .background(successGreen, RoundedCornerShape(12.dp))
+                .background(SuccessGreen, RoundedCornerShape(12.dp))
                 .padding(14.dp),
             color = Color.White,
             fontWeight = FontWeight.Bold,

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.confirmOtherSlot]. */
-class ConfirmOtherSlotAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class ConfirmOtherSlotAction(private val viewModel: PalletReceiveViewModel) : () -> Unit {
     /**
      * Every invocation reaches confirmOtherSlot; repeated taps are not merged here.
      */

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.confirmPassword]. */
-class ConfirmPasswordAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class ConfirmPasswordAction(private val viewModel: PalletReceiveViewModel) : () -> Unit {
     /**
      * No password travels with this call; the field reports it through onPasswordChange.
      */

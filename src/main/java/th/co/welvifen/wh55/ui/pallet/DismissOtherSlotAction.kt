@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.dismissOtherSlot]. */
-class DismissOtherSlotAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class DismissOtherSlotAction(private val viewModel: PalletReceiveViewModel) : () -> Unit {
     /**
      * Each call forwards once to dismissOtherSlot, whether or not a prompt shows.
      */

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.dismissPassword]. */
-class DismissPasswordAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class DismissPasswordAction(private val viewModel: PalletReceiveViewModel) : () -> Unit {
     /**
      * Forwards every call; repeated dismissals are not filtered out here.
      */

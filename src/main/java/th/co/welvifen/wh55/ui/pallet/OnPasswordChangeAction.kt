@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.onPasswordChange], used by the password field. */
-class OnPasswordChangeAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function1<kotlin.String, kotlin.Unit> {
+class OnPasswordChangeAction(private val viewModel: PalletReceiveViewModel) : (String) -> Unit {
     /**
      * Forwards the string unaltered, an empty one included; no trimming happens here.
      */

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.onPickerQuery], used by the location picker search box. */
-class OnPickerQueryAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function1<kotlin.String, kotlin.Unit> {
+class OnPickerQueryAction(private val viewModel: PalletReceiveViewModel) : (String) -> Unit {
     /**
      * Forwards each query string unchanged, an empty one included, on every call.
      */

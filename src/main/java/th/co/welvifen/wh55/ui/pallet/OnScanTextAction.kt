@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.onScanText], used by the scan input field. */
-class OnScanTextAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function1<kotlin.String, kotlin.Unit> {
+class OnScanTextAction(private val viewModel: PalletReceiveViewModel) : (String) -> Unit {
     /**
      * Forwards raw text unchanged; submitting it is a separate call, submitScanText.
      */

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import th.co.welvifen.wh55.data.api.Pallet
 import th.co.welvifen.wh55.ui.common.LinedList
-import th.co.welvifen.wh55.ui.common.errorRed
+import th.co.welvifen.wh55.ui.common.ErrorRed
 import th.co.welvifen.wh55.ui.queue.formatNumber
 import th.co.welvifen.wh55.ui.queue.parseServerTime
 import java.util.Calendar
@@ -116,7 +116,7 @@ fun PalletLabel(pallet: Pallet, modifier: Modifier = Modifier) {
                 Text(
                     receivedQty?.let { formatNumber(it) } ?: "-",
                     Modifier.width(48.dp),
-                    color = if (receivedQty != null && receivedQty != item.qty) errorRed else Color(0xFF047857),
+                    color = if (receivedQty != null && receivedQty != item.qty) ErrorRed else Color(0xFF047857),
                     fontWeight = FontWeight.Black, textAlign = TextAlign.End,
                 )
             }

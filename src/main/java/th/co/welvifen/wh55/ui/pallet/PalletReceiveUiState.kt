@@ -34,7 +34,7 @@ data class PalletReceiveUiState(
 
     /** Stage word for a pallet row; sealed pallets on an RR trip count as received. */
     fun stageOf(pallet: Pallet): String =
-        if (trip?.isRr() == true && pallet.status == "sealed") "received" else pallet.status
+        if (trip?.isRr == true && pallet.status == "sealed") "received" else pallet.status
 
     /**
      * Emptied pallets count as stored. Sealed pallets on an RR trip do not, even though stageOf

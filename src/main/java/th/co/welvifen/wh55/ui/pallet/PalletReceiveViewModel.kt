@@ -43,16 +43,16 @@ import th.co.welvifen.wh55.ui.document.BannerTone
 class PalletReceiveViewModel(
     private val documentId: Int,
     initialPalletId: Int,
-    private val settings: SettingsRepository,
+    internal val settings: SettingsRepository,
     private val api: PalletApi,
     private val scans: Flow<ScanEvent>,
-    private val alerts: Alerts,
+    internal val alerts: Alerts,
 ) : ViewModel() {
 
     /**
      * An initialPalletId of 0 or less means no pallet is preselected.
      */
-    private val _state = MutableStateFlow(PalletReceiveUiState(
+    internal val _state = MutableStateFlow(PalletReceiveUiState(
         selectedId = if (initialPalletId > 0) initialPalletId else null,
     ))
     val state: StateFlow<PalletReceiveUiState> = _state.asStateFlow()
@@ -143,7 +143,7 @@ class PalletReceiveViewModel(
                             // Candidates are added to the list and the selection is cleared, so
                             // tapping one selects it through select.
                             _state.update { it.copy(
-                                selectedId = null, placeLocations = emptyList(), zone = null,
+                                selectedId = null, options = emptyList(), zone = null,
                                 candidates = result.value.candidates,
                             ) }
                             ok("สินค้านี้อยู่ ${result.value.candidates.size} พาเลส · แตะพาเลสที่อยู่ตรงหน้า")
@@ -194,7 +194,7 @@ class PalletReceiveViewModel(
     fun select(palletId: Int) {
         _state.update { it.copy(
             selectedId = palletId, counting = null, passwordAsk = null,
-            placeLocations = emptyList(), zone = null, candidates = emptyList(),
+            options = emptyList(), zone = null, candidates = emptyList(),
             confirmStore = null, passwordText = "",
         ) }
         loadOptions()
@@ -258,7 +258,7 @@ class PalletReceiveViewModel(
                     upsert(result.value.pallet)
                     _state.update { s -> s.copy(
                         counting = null,
-                        placeLocations = result.value.locations,
+                        options = result.value.locations,
                         zone = result.value.zone ?: s.zone,
                         passwordAsk = null,
                     ) }
@@ -277,9 +277,7 @@ class PalletReceiveViewModel(
                                 if (after != item.qty) CountChange(item.productCode, item.qty, after) else null
                             }
                         _state.update { it.copy(passwordAsk = PasswordAsk(changes, counted2, result.message), passwordText = "") }
-                        viewModelScope.launch {
-                            if (settings.settings.first().soundEnabled) alerts.scanError()
-                        }
+                        viewModelScope.launch { receiveSoundCheck() }
                     } else {
                         _state.update { it.copy(passwordAsk = null) }
                         failWrite(result)
@@ -317,7 +315,7 @@ class PalletReceiveViewModel(
                 is ApiResult.Success -> {
                     upsert(result.value.pallet)
                     _state.update { it.copy(
-                        placeLocations = emptyList(), zone = null, picker = null, confirmStore = null,
+                        options = emptyList(), zone = null, picker = null, confirmStore = null,
                     ) }
                     ok(result.message ?: "วางพาเลสแล้ว")
                     // เลือกพาเลสถัดไปที่รับแล้วแต่ยังไม่วาง ให้สแกนต่อได้เลย
@@ -332,9 +330,7 @@ class PalletReceiveViewModel(
                         _state.update {
                             it.copy(picker = null, confirmStore = PendingStore(locationId, locationCode, result.message))
                         }
-                        viewModelScope.launch {
-                            if (settings.settings.first().soundEnabled) alerts.scanError()
-                        }
+                        viewModelScope.launch { storeSoundCheck() }
                     } else {
                         failWrite(result)
                     }
@@ -354,7 +350,7 @@ class PalletReceiveViewModel(
         viewModelScope.launch {
             when (val result = api.locations(server(), pallet.id)) {
                 is ApiResult.Success -> if (_state.value.selectedId == pallet.id)
-                    _state.update { it.copy(placeLocations = result.value.options, zone = result.value.zone) }
+                    _state.update { it.copy(options = result.value.options, zone = result.value.zone) }
                 is ApiResult.Failure -> Unit // ไม่แสดง error
             }
         }
@@ -572,4 +568,11 @@ class PalletReceiveViewModel(
             }
         }
     }
+}
+
+/** Turns a pallet code such as "pl12" into "PL-000012", or null if it isn't one. */
+fun normalizePallet(value: String): String? {
+    // Accepts one to six digits with an optional dash, any case, after trimming.
+    val m = Regex("^PL-?(\\d{1,6})$", RegexOption.IGNORE_CASE).find(value.trim()) ?: return null
+    return "PL-" + m.groupValues[1].padStart(6, '0')
 }

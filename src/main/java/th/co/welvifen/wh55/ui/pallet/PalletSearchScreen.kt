@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -37,8 +38,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleStartEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.compose.onStopOrDispose
 import androidx.lifecycle.viewmodel.compose.viewModel
+import th.co.welvifen.wh55.data.api.PalletEvent
 import th.co.welvifen.wh55.data.api.PalletHistory
 import th.co.welvifen.wh55.data.api.PalletSummary
 import th.co.welvifen.wh55.ui.common.ErrorRed
@@ -100,7 +101,7 @@ fun PalletSearchScreen(
           // raising the soft keyboard. Search runs from the IME action or the button.
           OutlinedTextField(
             value = state.query,
-            onValueChange = viewModel::onQueryChange,
+            onValueChange = viewModel::onQuery,
             modifier = Modifier
               .weight(1f)
               .focusRequester(focusRequester),
@@ -124,7 +125,7 @@ fun PalletSearchScreen(
             // Keys are pallet ids, so ids in results must be unique. LazyColumn throws on a
             // duplicate key.
             items(state.results, key = { it.id }) { summary ->
-              ResultRow(summary) { viewModel.openDetail(summary.id) }
+              ResultRow(summary) { viewModel.open(summary.id) }
             }
           }
         }
@@ -176,8 +177,30 @@ private fun Detail(history: PalletHistory) {
   }
 }
 
+/** หัวข้อ "ประวัติพาเลส" */
 @Composable
-private fun StatusText(status: String) {
+private fun LazyItemScope.SectionHeader() = ComposableSingletonsPalletSearchScreenKt.lambda533916875(this)
+
+/** เหตุการณ์หนึ่งในประวัติ: อะไร แล้วตามด้วยเวลา · ใคร */
+@Composable
+private fun EventRow(event: PalletEvent) {
+  Column(modifier = Modifier.fillMaxWidth()) {
+    Text(event.what, fontWeight = FontWeight.Bold)
+    Text(
+      listOfNotNull(dateTime(event.at), event.who).joinToString(" · ").ifEmpty { "-" },
+      color = Color.Gray,
+      style = MaterialTheme.typography.bodySmall,
+    )
+  }
+  HorizontalDivider()
+}
+
+/** ช่องว่างท้ายรายการ */
+@Composable
+private fun LazyItemScope.SectionFooter() = ComposableSingletonsPalletSearchScreenKt.lambda1257207308(this)
+
+@Composable
+internal fun StatusText(status: String) {
   // Unknown status values fall back to the raw string on a neutral grey chip, so new server states
   // still render.
   val (label, bg, fg) = when (status) {

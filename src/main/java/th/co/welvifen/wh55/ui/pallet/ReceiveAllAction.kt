@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.receiveAll]. */
-class ReceiveAllAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class ReceiveAllAction(private val viewModel: PalletReceiveViewModel) : () -> Unit {
     /**
      * No pallet list is passed; receiveAll works from the ViewModel's own state.
      */

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.saveCount]. */
-class SaveCountAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class SaveCountAction(private val viewModel: PalletReceiveViewModel) : () -> Unit {
     /**
      * Each invocation calls saveCount; double taps are not debounced here.
      */

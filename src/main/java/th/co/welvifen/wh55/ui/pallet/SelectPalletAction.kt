@@ -6,7 +6,7 @@ import th.co.welvifen.wh55.data.api.Pallet
 class SelectPalletAction(
     private val viewModel: PalletReceiveViewModel,
     private val pallet: Pallet
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     /**
      * Uses the pallet captured at construction, so later list changes don't retarget it.
      */

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.pallet
 
 /** Bound reference to [PalletReceiveViewModel.submitScanText], used by the scan input field. */
-class SubmitScanTextAction(private val viewModel: PalletReceiveViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class SubmitScanTextAction(private val viewModel: PalletReceiveViewModel) : () -> Unit {
     /**
      * Carries no text itself; scan text reaches the ViewModel through onScanText.
      */
