@@ -16,13 +16,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import th.co.welvifen.wh55.ui.common.UpdateBar
-import th.co.welvifen.wh55.ui.common.errorRed
+import th.co.welvifen.wh55.ui.common.ErrorRed
 
 /**
  * Shared composable slot lambdas used by the screens in KsScreens.kt.
  */
 @Suppress("FunctionName", "ObjectPropertyName")
-internal object `ComposableSingletons$KsScreensKt` {
+internal object ComposableSingletonsKsScreensKt {
 
     /**
      * Each slot is one stored lambda, so every read returns the same instance. Callers get a
@@ -98,11 +98,11 @@ internal object `ComposableSingletons$KsScreensKt` {
         }
 
     /**
-     * errorRed colours only the text; the button itself keeps its default colours.
+     * ErrorRed colours only the text; the button itself keeps its default colours.
      */
     internal val `lambda$2041697247`: @Composable RowScope.() -> Unit =
         {
-            Text("ยืนยัน", color = errorRed)
+            Text("ยืนยัน", color = ErrorRed)
         }
 
     internal val `lambda$-32535907`: @Composable RowScope.() -> Unit =
@@ -177,7 +177,7 @@ internal object `ComposableSingletons$KsScreensKt` {
 
     internal val `lambda$1292343414`: @Composable RowScope.() -> Unit =
         {
-            Text(text = "ทิ้งพาเลสนี้ (ยังไม่ยืนยัน)", color = errorRed)
+            Text(text = "ทิ้งพาเลสนี้ (ยังไม่ยืนยัน)", color = ErrorRed)
         }
 
     /**
@@ -197,7 +197,7 @@ internal object `ComposableSingletons$KsScreensKt` {
 
     internal val `lambda$-1111198795`: @Composable RowScope.() -> Unit =
         {
-            Text("✕", color = errorRed)
+            Text("✕", color = ErrorRed)
         }
 
     internal val `lambda$127669245`: @Composable RowScope.() -> Unit =
@@ -212,7 +212,7 @@ internal object `ComposableSingletons$KsScreensKt` {
 
     internal val `lambda$-1914358334`: @Composable RowScope.() -> Unit =
         {
-            Text("ยกเลิก", color = errorRed)
+            Text("ยกเลิก", color = ErrorRed)
         }
 
     internal val `lambda$1860003759`: @Composable RowScope.() -> Unit =
@@ -222,7 +222,7 @@ internal object `ComposableSingletons$KsScreensKt` {
 
     internal val `lambda$731792436`: @Composable RowScope.() -> Unit =
         {
-            Text(text = "ยกเลิก RR นี้", color = errorRed, fontWeight = FontWeight.Bold)
+            Text(text = "ยกเลิก RR นี้", color = ErrorRed, fontWeight = FontWeight.Bold)
         }
 
     internal val `lambda$1066058545`: @Composable RowScope.() -> Unit =
@@ -237,6 +237,6 @@ internal object `ComposableSingletons$KsScreensKt` {
 
     internal val `lambda$-529078547`: @Composable RowScope.() -> Unit =
         {
-            Text(text = "ยกเลิกเที่ยวนี้", color = errorRed, fontWeight = FontWeight.Bold)
+            Text(text = "ยกเลิกเที่ยวนี้", color = ErrorRed, fontWeight = FontWeight.Bold)
         }
 }

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Seal the current pallet. */
-private class CurrentPalletSeal(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class CurrentPalletSeal(private val viewModel: KsPalletViewModel) : () -> Unit {
     /**
      * This class adds no confirmation step; seal runs on every invocation.
      */

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Confirm cancelling the pallet. */
-private class KsPalletConfirmCancel(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class KsPalletConfirmCancel(private val viewModel: KsPalletViewModel) : () -> Unit {
     /**
      * Cancelling has separate confirm and dismiss callbacks, and this is the confirm path.
      */

@@ -3,6 +3,6 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * Calls confirmCancelTrip, a separate path from the pallet's confirmCancel.
  */
-private class KsPalletConfirmCancelTrip(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class KsPalletConfirmCancelTrip(private val viewModel: KsPalletViewModel) : () -> Unit {
     override fun invoke() = viewModel.confirmCancelTrip()
 }

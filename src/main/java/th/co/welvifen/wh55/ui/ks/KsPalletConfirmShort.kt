@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Confirm the short-close. */
-private class KsPalletConfirmShort(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class KsPalletConfirmShort(private val viewModel: KsPalletViewModel) : () -> Unit {
     /**
      * Each invocation calls confirmShort once; this class does no debouncing.
      */

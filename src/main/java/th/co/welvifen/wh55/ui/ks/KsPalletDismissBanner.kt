@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Dismiss the warning banner. */
-private class KsPalletDismissBanner(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class KsPalletDismissBanner(private val viewModel: KsPalletViewModel) : () -> Unit {
     /**
      * No argument is passed, so no particular banner is named to dismissBanner.
      */

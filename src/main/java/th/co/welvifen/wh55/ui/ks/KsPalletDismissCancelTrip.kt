@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Dismiss the cancel-trip confirmation. */
-private class KsPalletDismissCancelTrip(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class KsPalletDismissCancelTrip(private val viewModel: KsPalletViewModel) : () -> Unit {
     /**
      * Counterpart of KsPalletConfirmCancelTrip; it calls no confirm method.
      */

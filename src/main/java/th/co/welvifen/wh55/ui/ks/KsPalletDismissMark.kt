@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Dismiss the mark confirmation. */
-private class KsPalletDismissMark(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class KsPalletDismissMark(private val viewModel: KsPalletViewModel) : () -> Unit {
     /**
      * This callback only dismisses; nothing is marked through it.
      */

@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Dismiss the short-close confirmation. */
-private class KsPalletDismissShort(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class KsPalletDismissShort(private val viewModel: KsPalletViewModel) : () -> Unit {
     /**
      * This callback only dismisses and never calls confirmShort.
      */

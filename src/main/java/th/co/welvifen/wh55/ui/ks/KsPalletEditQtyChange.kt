@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Quantity edit input ([KsPalletViewModel.onEditQtyChange]). */
-private class KsPalletEditQtyChange(private val viewModel: KsPalletViewModel) : (String) -> Unit {
+internal class KsPalletEditQtyChange(private val viewModel: KsPalletViewModel) : (String) -> Unit {
     /**
      * Raw text goes through unparsed, so empty or non-numeric input reaches the view model.
      */

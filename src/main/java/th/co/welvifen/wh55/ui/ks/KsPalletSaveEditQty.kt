@@ -1,7 +1,7 @@
 package th.co.welvifen.wh55.ui.ks
 
 /** Save a changed quantity. */
-private class KsPalletSaveEditQty(private val viewModel: KsPalletViewModel) : () -> Unit {
+internal class KsPalletSaveEditQty(private val viewModel: KsPalletViewModel) : () -> Unit {
     /**
      * Saving and dismissing are separate callbacks; this one calls saveEditQty.
      */

@@ -19,7 +19,7 @@ data class KsPalletUiState(
     val pallets: List<Pallet> = emptyList(),
 
     val plate: String = "",
-    val plateState: String = "",
+    val plateStatus: String = "",
     val qtyPerScan: String = "1",
     val scanText: String = "",
     val pending: Int = 0,
@@ -30,7 +30,7 @@ data class KsPalletUiState(
 
     // ── dialogs ──
     val confirmCancel: Pallet? = null,
-    val markShown: Pallet? = null,
+    val justSealed: Pallet? = null,
     val editQty: PalletItem? = null,
     val editQtyText: String = "",
     val vehicleType: String = "hired",
@@ -38,7 +38,7 @@ data class KsPalletUiState(
     // ── ปิดพาเลทสินค้าไม่ครบ → ถามเหตุ ──
     val askShort: Boolean = false,
     val shortReasonText: String = "",
-    val askCancelTrip: Boolean = false,
+    val confirmCancelTrip: Boolean = false,
 ) {
     /**
      * A null trip does not equal true, so nothing is editable until the trip loads.

@@ -3,6 +3,6 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * Uses clearPlate, not onPlateChange with empty text.
  */
-private class KsTripsClearPlate(private val viewModel: KsTripsViewModel) : () -> Unit {
+internal class KsTripsClearPlate(private val viewModel: KsTripsViewModel) : () -> Unit {
     override fun invoke() = viewModel.clearPlate()
 }

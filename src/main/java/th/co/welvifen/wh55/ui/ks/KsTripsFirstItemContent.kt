@@ -9,11 +9,11 @@ import th.co.welvifen.wh55.data.api.KsTrip
  * The click lambda is rebuilt only when onOpenTrip or trip changes, so TripRow gets the same
  * callback across recompositions.
  */
-private fun KsTripsFirstItemContent(
+internal fun KsTripsFirstItemContent(
     items: List<KsTrip>,
     onOpenTrip: (Int) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val trip = items[index]
-    val onOpen = remember(onOpenTrip, trip) { { onOpenTrip(trip.documentId) } }
+    val onOpen = remember(onOpenTrip, trip) { { onOpenTrip(trip.id) } }
     TripRow(trip = trip, onOpen = onOpen)
 }

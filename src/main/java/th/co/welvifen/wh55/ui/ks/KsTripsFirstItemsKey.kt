@@ -4,5 +4,5 @@ package th.co.welvifen.wh55.ui.ks
  * The index must fall inside items, and keys must be unique because the lazy list rejects
  * duplicates.
  */
-private fun <T> KsTripsFirstItemsKey(key: (T) -> Any, items: List<T>): (Int) -> Any =
+internal fun <T> KsTripsFirstItemsKey(key: (T) -> Any, items: List<T>): (Int) -> Any =
     { index: Int -> key(items[index]) }

@@ -7,7 +7,7 @@ import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
  * Handed back from a resume/pause effect; its callback runs on pause and when the effect leaves
  * composition.
  */
-private class KsTripsPauseOrDisposeEffect(
+internal class KsTripsPauseOrDisposeEffect(
     scope: LifecycleResumePauseEffectScope,
 ) : LifecyclePauseOrDisposeEffectResult {
     override fun runPauseOrOnDisposeEffect() {

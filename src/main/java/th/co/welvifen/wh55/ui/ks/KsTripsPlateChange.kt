@@ -3,6 +3,6 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * Typed plate text is forwarded unchanged, including empty or partial text.
  */
-private class KsTripsPlateChange(private val viewModel: KsTripsViewModel) : (String) -> Unit {
+internal class KsTripsPlateChange(private val viewModel: KsTripsViewModel) : (String) -> Unit {
     override fun invoke(plate: String) = viewModel.onPlateChange(plate)
 }

@@ -3,5 +3,5 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * The index must fall inside items; equal content types let rows reuse each other's compositions.
  */
-private fun <T> KsTripsSecondItemsContentType(contentType: (T) -> Any?, items: List<T>): (Int) -> Any? =
+internal fun <T> KsTripsSecondItemsContentType(contentType: (T) -> Any?, items: List<T>): (Int) -> Any? =
     { index: Int -> contentType(items[index]) }

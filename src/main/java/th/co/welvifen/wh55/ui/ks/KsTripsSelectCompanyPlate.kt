@@ -3,6 +3,6 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * The picked plate is forwarded unchanged to selectCompanyPlate.
  */
-private class KsTripsSelectCompanyPlate(private val viewModel: KsTripsViewModel) : (String) -> Unit {
+internal class KsTripsSelectCompanyPlate(private val viewModel: KsTripsViewModel) : (String) -> Unit {
     override fun invoke(plate: String) = viewModel.selectCompanyPlate(plate)
 }

@@ -8,7 +8,7 @@ import th.co.welvifen.wh55.data.api.Pallet
  * A non-editable state disables every row. Outside R&R, an editable state enables every row
  * whatever its status.
  */
-private fun PalletItemContent(
+internal fun PalletItemContent(
     items: List<Pallet>,
     state: KsPalletUiState,
     viewModel: KsPalletViewModel,

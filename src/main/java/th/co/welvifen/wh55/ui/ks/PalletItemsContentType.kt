@@ -3,5 +3,5 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * The index must fall inside items; pallets with equal content types can share compositions.
  */
-private fun <T> PalletItemsContentType(contentType: (T) -> Any?, items: List<T>): (Int) -> Any? =
+internal fun <T> PalletItemsContentType(contentType: (T) -> Any?, items: List<T>): (Int) -> Any? =
     { index: Int -> contentType(items[index]) }

@@ -3,5 +3,5 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * Looks up by index into items; keys must be unique within the list shown.
  */
-private fun <T> PalletItemsKey(key: (T) -> Any, items: List<T>): (Int) -> Any =
+internal fun <T> PalletItemsKey(key: (T) -> Any, items: List<T>): (Int) -> Any =
     { index: Int -> key(items[index]) }

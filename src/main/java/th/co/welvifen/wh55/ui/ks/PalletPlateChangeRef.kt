@@ -3,5 +3,5 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * Bound to this viewModel, so each call passes the string straight to onPlateChange.
  */
-private fun PalletPlateChangeRef(viewModel: KsPalletViewModel): (String) -> Unit =
+internal fun PalletPlateChangeRef(viewModel: KsPalletViewModel): (String) -> Unit =
     viewModel::onPlateChange

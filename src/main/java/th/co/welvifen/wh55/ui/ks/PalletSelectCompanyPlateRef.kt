@@ -3,5 +3,5 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * Bound to this viewModel, so each call passes the string straight to selectCompanyPlate.
  */
-private fun PalletSelectCompanyPlateRef(viewModel: KsPalletViewModel): (String) -> Unit =
+internal fun PalletSelectCompanyPlateRef(viewModel: KsPalletViewModel): (String) -> Unit =
     viewModel::selectCompanyPlate

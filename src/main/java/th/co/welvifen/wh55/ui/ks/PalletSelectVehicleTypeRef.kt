@@ -3,5 +3,5 @@ package th.co.welvifen.wh55.ui.ks
 /**
  * Bound to this viewModel, so each call passes the string straight to selectVehicleType.
  */
-private fun PalletSelectVehicleTypeRef(viewModel: KsPalletViewModel): (String) -> Unit =
+internal fun PalletSelectVehicleTypeRef(viewModel: KsPalletViewModel): (String) -> Unit =
     viewModel::selectVehicleType
