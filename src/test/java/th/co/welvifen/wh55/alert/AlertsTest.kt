@@ -3,7 +3,7 @@ package th.co.welvifen.wh55.alert
 import android.media.ToneGenerator
 import android.os.Looper
 import android.os.VibratorManager
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4

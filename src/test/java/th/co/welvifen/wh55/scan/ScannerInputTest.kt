@@ -3,7 +3,7 @@ package th.co.welvifen.wh55.scan
 import android.content.Intent
 import android.os.SystemClock
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
