@@ -1,5 +1,8 @@
 package th.co.welvifen.wh55.ui.outbound
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -52,6 +55,12 @@ class OutboundScreenTest {
     /** Scrolls the screen's list to [text] (the small Robolectric screen hides its lower part). */
     private fun see(text: String) = compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
 
+    /** A text with a server time after [before], as dateTime() writes it ("17/12/2569 07:21"). */
+    private fun hasTimeAfter(before: String) = SemanticsMatcher("server time after \"$before\"") { node ->
+        val time = Regex(Regex.escape(before) + """\d{1,2}/\d{1,2}/\d{4} \d{2}:\d{2}""")
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { time.containsMatchIn(it.text) }
+    }
+
     /** Taps the [index]th node with [text] in the screen's list. */
     private fun tap(text: String, index: Int = 0) {
         see(text)
@@ -69,6 +78,7 @@ class OutboundScreenTest {
         click("‹ รายการใบเบิก")
         compose.waitUntil { compose.onAllNodesWithText("OB-000004").fetchSemanticsNodes().isNotEmpty() }
         see("OB-000003")
+        compose.onAllNodes(hasTimeAfter("0 รายการ · 0 ชิ้น · ")).assertCountEquals(2)
     }
 
     @Test fun pickWholePalletFreesSlot() {
@@ -100,7 +110,7 @@ class OutboundScreenTest {
         scan("P2001", "ไปหยิบที่ 12B-1-1-L")
         compose.onNodeWithText("มีในคลัง 80 ชิ้น", substring = true).assertExists()
         compose.onNodeWithText("12B-2-1-L").assertExists()
-        compose.onNodeWithText("พาเลส PL-000005 · 60 ชิ้น", substring = true).assertExists()
+        compose.onNode(hasTimeAfter("พาเลส PL-000005 · 60 ชิ้น · ตั้งแต่ ")).assertExists()
         tap("ปิด")
         compose.waitUntil { compose.onAllNodesWithText("12B-2-1-L").fetchSemanticsNodes().isEmpty() }
     }
