@@ -99,6 +99,8 @@ class AppUpdater(
         val apk = try {
             download(server, remote)
         } catch (e: CancellationException) {
+            // The update is offered again, so a later tap or check is not stuck on Downloading.
+            _state.value = UpdateState.Available(remote)
             throw e  // ไม่กลืน cancel
         } catch (e: IOException) {
             _state.value = UpdateState.Failed(
@@ -107,7 +109,10 @@ class AppUpdater(
             )
             return
         }
-        val verifyError = verify(apk, remote)
+        val verifyError = try { verify(apk, remote) } catch (e: CancellationException) {
+            _state.value = UpdateState.Available(remote)
+            throw e
+        }
         if (verifyError != null) {
             apk.delete()
             // กันติดลูป "ดาวน์โหลด→ไม่ผ่าน" กับไฟล์เดิม: จำ sha ไว้ข้ามตอนเช็กครั้งถัดไป
@@ -242,21 +247,27 @@ class AppUpdater(
             }
         val sessionId = pi.createSession(params)
         val session = pi.openSession(sessionId)
-        session.use { s ->
-            apk.inputStream().use { input ->
-                s.openWrite("wh55.apk", 0, apk.length()).use { out ->
-                    input.copyTo(out)
-                    s.fsync(out)   // ให้ข้อมูลลงดิสก์ครบก่อนคอมมิต
+        try {
+            session.use { s ->
+                apk.inputStream().use { input ->
+                    s.openWrite("wh55.apk", 0, apk.length()).use { out ->
+                        input.copyTo(out)
+                        s.fsync(out)   // ให้ข้อมูลลงดิสก์ครบก่อนคอมมิต
+                    }
                 }
+                // ต้อง mutable ให้ระบบใส่ผลลัพธ์ลง intent ได้; intent ระบุคลาส UpdateInstallReceiver ชัดเจน
+                val intent = Intent(context, UpdateInstallReceiver::class.java)
+                val flags = PendingIntent.FLAG_UPDATE_CURRENT or
+                    (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+                // sessionId is used as the request code, so each session gets its own PendingIntent.
+                // FLAG_UPDATE_CURRENT then replaces the extras of a matching one.
+                val pending = PendingIntent.getBroadcast(context, sessionId, intent, flags)
+                s.commit(pending.intentSender)
             }
-            // ต้อง mutable ให้ระบบใส่ผลลัพธ์ลง intent ได้; intent ระบุคลาส UpdateInstallReceiver ชัดเจน
-            val intent = Intent(context, UpdateInstallReceiver::class.java)
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-                (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
-            // sessionId is used as the request code, so each session gets its own PendingIntent.
-            // FLAG_UPDATE_CURRENT then replaces the extras of a matching one.
-            val pending = PendingIntent.getBroadcast(context, sessionId, intent, flags)
-            s.commit(pending.intentSender)
+        } catch (e: Exception) {
+            // A session that failed before its commit is abandoned, so its staged file goes too.
+            pi.abandonSession(sessionId)
+            throw e
         }
     }
 

@@ -35,6 +35,7 @@ class PalletSearchViewModel(
 
     private var scanJob: Job? = null
     private var searchJob: Job? = null
+    private var detailJob: Job? = null
 
     init {
         // The initial search has an empty query, so it never auto-opens a pallet.
@@ -54,10 +55,11 @@ class PalletSearchViewModel(
         }
 
         scanJob = viewModelScope.launch {
-            // Each scan replaces the query and closes the detail before searching, since search()
-            // reads the query from state.
+            // Each scan replaces the query and closes the detail, with any history still loading,
+            // before searching, since search() reads the query from state.
             scans.collect { scan ->
-                _state.update { it.copy(query = scan.value, detail = null) }
+                detailJob?.cancel()
+                _state.update { it.copy(query = scan.value, detail = null, detailLoading = false) }
                 search()
             }
         }
@@ -103,7 +105,9 @@ class PalletSearchViewModel(
         // A failed load keeps the previously shown detail and only sets the error.
         _state.update { it.copy(detailLoading = true, error = null) }
 
-        viewModelScope.launch {
+        // Cancelling the previous load keeps an older pallet from replacing this one.
+        detailJob?.cancel()
+        detailJob = viewModelScope.launch {
             val server = settings.settings.first().server
 
             when (val result = api.history(server, palletId)) {

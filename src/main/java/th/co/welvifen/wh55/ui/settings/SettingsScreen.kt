@@ -232,7 +232,7 @@ private fun AppVersionSection() {
         // Update status card.
         UpdateCard(
             state = state,
-            onUpdate = { container.appScope.launch { checkAppUpdate(updater, container) } },
+            onUpdate = { container.appScope.launch { installAppUpdate(updater, container) } },
             onAllow = {
                 context.startActivity(updater.permissionIntent())
             },

@@ -9,6 +9,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -69,6 +74,27 @@ class InstallUpdateTest : UpdateTest(newerApk()) {
         status.send(warehouse.app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(UpdateState.UpToDate, updater.state.value)
+    }
+
+    @Test
+    fun theSettingsCardInstallsTheOfferedUpdate() {
+        shadowOf(warehouse.app.packageManager).setCanRequestPackageInstalls(true)
+        compose.waitForText("มีแอปเวอร์ชันใหม่ · 1.34")
+        compose.onNodeWithText("ตั้งค่า").performClick()
+        compose.waitForText("เวอร์ชันแอป 1.33")
+        compose.onNodeWithText("อัปเดตเลย").performScrollTo().performClick()
+        compose.waitUntil(20_000) { warehouse.app.packageManager.packageInstaller.allSessions.isNotEmpty() }
+    }
+
+    @Test
+    fun aCancelledDownloadOffersTheUpdateAgain() {
+        shadowOf(warehouse.app.packageManager).setCanRequestPackageInstalls(true)
+        compose.waitForText("มีแอปเวอร์ชันใหม่ · 1.34")
+        runBlocking {
+            val server = warehouse.app.container.settings.settings.first().server
+            launch(start = CoroutineStart.UNDISPATCHED) { updater.downloadAndInstall(server) }.cancelAndJoin()
+        }
+        assertTrue(updater.state.value is UpdateState.Available)
     }
 }
 
