@@ -37,9 +37,14 @@ abstract class UpdateTest(apk: File?) {
 
     protected val updater get() = warehouse.app.container.updater
 
-    protected fun tapUpdate() {
+    /** Install permission granted, and the newer build offered. */
+    protected fun awaitOffer() {
         shadowOf(warehouse.app.packageManager).setCanRequestPackageInstalls(true)
         compose.waitForText("มีแอปเวอร์ชันใหม่ · 1.34")
+    }
+
+    protected fun tapUpdate() {
+        awaitOffer()
         compose.onNodeWithText("แก้การนับพาเลส").assertExists()
         compose.onNodeWithText("อัปเดตเลย").performClick()
     }
@@ -78,8 +83,7 @@ class InstallUpdateTest : UpdateTest(newerApk()) {
 
     @Test
     fun theSettingsCardInstallsTheOfferedUpdate() {
-        shadowOf(warehouse.app.packageManager).setCanRequestPackageInstalls(true)
-        compose.waitForText("มีแอปเวอร์ชันใหม่ · 1.34")
+        awaitOffer()
         compose.onNodeWithText("ตั้งค่า").performClick()
         compose.waitForText("เวอร์ชันแอป 1.33")
         compose.onNodeWithText("อัปเดตเลย").performScrollTo().performClick()
@@ -88,8 +92,7 @@ class InstallUpdateTest : UpdateTest(newerApk()) {
 
     @Test
     fun aCancelledDownloadOffersTheUpdateAgain() {
-        shadowOf(warehouse.app.packageManager).setCanRequestPackageInstalls(true)
-        compose.waitForText("มีแอปเวอร์ชันใหม่ · 1.34")
+        awaitOffer()
         runBlocking {
             val server = warehouse.app.container.settings.settings.first().server
             launch(start = CoroutineStart.UNDISPATCHED) { updater.downloadAndInstall(server) }.cancelAndJoin()
