@@ -639,7 +639,7 @@ fun DoneSummary(
 
 /** The red delete label of an allocation row. */
 @Composable
-private fun RowScope.AllocationRemoveLabel() = ComposableSingletonsAllocationScreenKt.`lambda$1054278830`(this)
+private fun RowScope.AllocationRemoveLabel() = ComposableSingletonsAllocationScreenKt.removeLabel(this)
 
 @Composable
 fun ZoneBadge(zone: ProductZone) {

@@ -19,38 +19,38 @@ import androidx.compose.ui.unit.dp
  * Shared, capture-free composable lambdas used by the document screen.
  */
 object ComposableSingletonsDocumentScreenKt {
-    // C89:DocumentScreen.kt#xt7kj4 — "‹ queue" text-button label.
-    internal val `lambda$_1841476083`: @Composable RowScope.() -> Unit = {
+    // "‹ queue" text-button label.
+    internal val backToQueueLabel: @Composable RowScope.() -> Unit = {
         Text("\u2039 \u0e04\u0e34\u0e27")
     }
 
-    // C148:DocumentScreen.kt#xt7kj4 — retry button label.
-    internal val `lambda$_1440891436`: @Composable RowScope.() -> Unit = {
+    // Retry button label.
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text("\u0e25\u0e2d\u0e07\u0e43\u0e2b\u0e21\u0e48")
     }
 
-    // C199:DocumentScreen.kt#xt7kj4 — "scan the barcode on the pallet" label.
-    internal val `lambda$_1614069148`: @Composable () -> Unit = {
+    // "scan the barcode on the pallet" label.
+    internal val scanPalletPlaceholder: @Composable () -> Unit = {
         Text("\u0e2a\u0e41\u0e01\u0e19 Barcode \u0e1a\u0e19\u0e1e\u0e32\u0e40\u0e25\u0e2a")
     }
 
-    // C209:DocumentScreen.kt#xt7kj4 — search button label.
-    internal val `lambda$414214733`: @Composable RowScope.() -> Unit = {
+    // Search button label.
+    internal val searchLabel: @Composable RowScope.() -> Unit = {
         Text("\u0e04\u0e49\u0e19\u0e2b\u0e32")
     }
 
-    // C250:DocumentScreen.kt#xt7kj4 — cancel text-button label.
-    internal val `lambda$1809369120`: @Composable RowScope.() -> Unit = {
+    // Cancel text-button label.
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u0e22\u0e01\u0e40\u0e25\u0e34\u0e01")
     }
 
-    // C257:DocumentScreen.kt#xt7kj4 — 12dp spacer list item.
-    internal val `lambda$_474975798`: @Composable LazyItemScope.() -> Unit = {
+    // 12dp spacer list item.
+    internal val spacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(12.dp))
     }
 
-    // C262:DocumentScreen.kt#xt7kj4 — bold "receiving items" header list item on a tinted background.
-    internal val `lambda$1562187484`: @Composable LazyItemScope.() -> Unit = {
+    // Bold "receiving items" header list item on a tinted background.
+    internal val linesHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "\u0e23\u0e32\u0e22\u0e01\u0e32\u0e23\u0e15\u0e23\u0e27\u0e08\u0e23\u0e31\u0e1a",
             modifier = Modifier
@@ -62,13 +62,13 @@ object ComposableSingletonsDocumentScreenKt {
         )
     }
 
-    // C313:DocumentScreen.kt#xt7kj4 — "receive 0" outlined-button label.
-    internal val `lambda$1059143517`: @Composable RowScope.() -> Unit = {
+    // "receive 0" outlined-button label.
+    internal val receiveZeroLabel: @Composable RowScope.() -> Unit = {
         Text("\u0e23\u0e31\u0e1a 0")
     }
 
-    // C338:DocumentScreen.kt#xt7kj4 — "cancel ✕" text-button label.
-    internal val `lambda$_1232311818`: @Composable RowScope.() -> Unit = {
+    // "cancel ✕" text-button label.
+    internal val closePanelLabel: @Composable RowScope.() -> Unit = {
         Text("\u0e22\u0e01\u0e40\u0e25\u0e34\u0e01 \u2715")
     }
 }

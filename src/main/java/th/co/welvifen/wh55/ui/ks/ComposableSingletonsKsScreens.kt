@@ -30,15 +30,15 @@ internal object ComposableSingletonsKsScreensKt {
      * match the slot it is passed to: RowScope for Button content and () -> Unit for label or
      * title slots. Changing it breaks those call sites.
      */
-    internal val `lambda$1738957488`: @Composable RowScope.() -> Unit =
+    internal val searchLabel: @Composable RowScope.() -> Unit =
         {
             Text("ค้นหา")
         }
 
-    internal val `lambda$-1955181145`: @Composable RowScope.() -> Unit =
+    internal val warehouse55Label: @Composable RowScope.() -> Unit =
         { Text("คลัง 55") }
 
-    internal val `lambda$208121064`: @Composable RowScope.() -> Unit =
+    internal val settingsLabel: @Composable RowScope.() -> Unit =
         {
             Text("ตั้งค่า")
         }
@@ -47,17 +47,17 @@ internal object ComposableSingletonsKsScreensKt {
      * LazyItemScope receiver means this can only be emitted as an item of a lazy list, not as
      * ordinary column content.
      */
-    internal val `lambda$189907288`: @Composable LazyItemScope.() -> Unit =
+    internal val updateBarItem: @Composable LazyItemScope.() -> Unit =
         {
             UpdateBar()
         }
 
-    internal val `lambda$698019561`: @Composable () -> Unit =
+    internal val hiredPlateLaterLabel: @Composable () -> Unit =
         {
             Text("ทะเบียนรถจ้าง (กรอกภายหลังได้)")
         }
 
-    internal val `lambda$-369059354`: @Composable RowScope.() -> Unit =
+    internal val clearLabel: @Composable RowScope.() -> Unit =
         {
             Text("ล้าง")
         }
@@ -66,17 +66,17 @@ internal object ComposableSingletonsKsScreensKt {
      * fillMaxWidth lets Alignment.Center centre the spinner across the whole list width. Without
      * it, the Box shrinks to the spinner and the 24.dp padding alone positions it.
      */
-    internal val `lambda$1213914205`: @Composable LazyItemScope.() -> Unit =
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit =
         {
             Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         }
 
-    internal val `lambda$-1289579578`: @Composable LazyItemScope.() -> Unit =
+    internal val openTripsHeader: @Composable LazyItemScope.() -> Unit =
         {
             SectionTitle("เที่ยวที่ยังไม่ออกจาก KS")
         }
 
-    internal val `lambda$-1039674080`: @Composable LazyItemScope.() -> Unit =
+    internal val recentTripsHeader: @Composable LazyItemScope.() -> Unit =
         {
             SectionTitle("เที่ยวล่าสุด")
         }
@@ -85,14 +85,14 @@ internal object ComposableSingletonsKsScreensKt {
      * Grey text with 12.dp horizontal padding. It is a LazyItemScope item, so it can only go in a
      * lazy list, not in ordinary column content.
      */
-    internal val `lambda$-516537627`: @Composable LazyItemScope.() -> Unit =
+    internal val noSentTripsItem: @Composable LazyItemScope.() -> Unit =
         {
             Text(modifier = Modifier.padding(horizontal = 12.dp), color = Color.Gray, text = "ยังไม่มีเที่ยวที่ส่งออกไป")
         }
 
-    internal val `lambda$-382377841`: @Composable () -> Unit = { Text("เขียนเลขนี้บนฟิล์มพันพาเลส", fontWeight = FontWeight.Bold) }
+    internal val writeMarkTitle: @Composable () -> Unit = { Text("เขียนเลขนี้บนฟิล์มพันพาเลส", fontWeight = FontWeight.Bold) }
 
-    internal val `lambda$-961673693`: @Composable RowScope.() -> Unit =
+    internal val markWrittenLabel: @Composable RowScope.() -> Unit =
         {
             Text("เขียนแล้ว · ยิงพาเลสต่อ", fontWeight = FontWeight.Bold)
         }
@@ -100,68 +100,68 @@ internal object ComposableSingletonsKsScreensKt {
     /**
      * ErrorRed colours only the text; the button itself keeps its default colours.
      */
-    internal val `lambda$2041697247`: @Composable RowScope.() -> Unit =
+    internal val confirmLabel: @Composable RowScope.() -> Unit =
         {
             Text("ยืนยัน", color = ErrorRed)
         }
 
-    internal val `lambda$-32535907`: @Composable RowScope.() -> Unit =
+    internal val noLabel: @Composable RowScope.() -> Unit =
         {
             Text("ไม่")
         }
 
-    internal val `lambda$1445728472`: @Composable RowScope.() -> Unit =
+    internal val dontCancelLabel: @Composable RowScope.() -> Unit =
         {
             Text("ไม่ยกเลิก")
         }
 
-    internal val `lambda$481591154`: @Composable RowScope.() -> Unit =
+    internal val confirmReadyLabel: @Composable RowScope.() -> Unit =
         {
             Text("ยืนยันพร้อมส่ง", fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$1867012353`: @Composable RowScope.() -> Unit =
+    internal val backToCheckLabel: @Composable RowScope.() -> Unit =
         {
             Text("ยกเลิก · กลับไปตรวจ")
         }
 
-    internal val `lambda$-171548649`: @Composable () -> Unit =
+    internal val shortReasonLabel: @Composable () -> Unit =
         {
             Text("เหตุผลที่ไม่ครบ")
         }
 
-    internal val `lambda$717140312`: @Composable RowScope.() -> Unit =
+    internal val saveLabel: @Composable RowScope.() -> Unit =
         {
             Text("บันทึก", fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$-1758321687`: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         {
             Text("ยกเลิก")
         }
 
-    internal val `lambda$2127242771`: @Composable () -> Unit = { Text("จำนวนบนพาเลส (ชิ้น)") }
+    internal val palletQtyLabel: @Composable () -> Unit = { Text("จำนวนบนพาเลส (ชิ้น)") }
 
-    internal val `lambda$-1377484248`: @Composable RowScope.() -> Unit =
+    internal val retryLabel: @Composable RowScope.() -> Unit =
         {
             Text("ลองใหม่")
         }
 
-    internal val `lambda$-770583724`: @Composable () -> Unit =
+    internal val hiredPlateLabel: @Composable () -> Unit =
         {
             Text("ทะเบียนรถจ้าง")
         }
 
-    internal val `lambda$-1966047318`: @Composable LazyItemScope.() -> Unit =
+    internal val noSealedPalletsItem: @Composable LazyItemScope.() -> Unit =
         {
             Text(modifier = Modifier.padding(horizontal = 12.dp), color = Color.Gray, text = "ยังไม่มีพาเลสที่ยืนยัน")
         }
 
-    internal val `lambda$708763691`: @Composable () -> Unit = { Text("ยิง Barcode สินค้า") }
+    internal val scanProductLabel: @Composable () -> Unit = { Text("ยิง Barcode สินค้า") }
 
-    internal val `lambda$-1871778541`: @Composable () -> Unit = { Text("ชิ้น/ยิง") }
+    internal val perScanLabel: @Composable () -> Unit = { Text("ชิ้น/ยิง") }
 
-    internal val `lambda$1914009594`: @Composable RowScope.() -> Unit =
+    internal val undoLastLabel: @Composable RowScope.() -> Unit =
         {
             Text("ยกเลิกชิ้นล่าสุด")
         }
@@ -170,12 +170,12 @@ internal object ComposableSingletonsKsScreensKt {
      * maxLines = 1 keeps this label on one line, so a narrow button cuts the text instead of
      * growing taller.
      */
-    internal val `lambda$227336252`: @Composable RowScope.() -> Unit =
+    internal val sealLabel: @Composable RowScope.() -> Unit =
         {
             Text(fontWeight = FontWeight.Bold, maxLines = 1, text = "ยืนยันพาเลส")
         }
 
-    internal val `lambda$1292343414`: @Composable RowScope.() -> Unit =
+    internal val discardPalletLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "ทิ้งพาเลสนี้ (ยังไม่ยืนยัน)", color = ErrorRed)
         }
@@ -185,57 +185,57 @@ internal object ComposableSingletonsKsScreensKt {
      * "+" label below. Replacing it with "-" gives a shorter dash that sits off-centre beside the
      * plus button.
      */
-    internal val `lambda$538251133`: @Composable RowScope.() -> Unit =
+    internal val minusLabel: @Composable RowScope.() -> Unit =
         {
             Text("\u2212", style = MaterialTheme.typography.titleLarge)
         }
 
-    internal val `lambda$172712372`: @Composable RowScope.() -> Unit =
+    internal val plusLabel: @Composable RowScope.() -> Unit =
         {
             Text("+", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
         }
 
-    internal val `lambda$-1111198795`: @Composable RowScope.() -> Unit =
+    internal val removeLabel: @Composable RowScope.() -> Unit =
         {
             Text("✕", color = ErrorRed)
         }
 
-    internal val `lambda$127669245`: @Composable RowScope.() -> Unit =
+    internal val markLabel: @Composable RowScope.() -> Unit =
         {
             Text("ใบแปะ")
         }
 
-    internal val `lambda$-79061402`: @Composable RowScope.() -> Unit =
+    internal val printLabel: @Composable RowScope.() -> Unit =
         {
             Text("พิมพ์")
         }
 
-    internal val `lambda$-1914358334`: @Composable RowScope.() -> Unit =
+    internal val cancelPalletLabel: @Composable RowScope.() -> Unit =
         {
             Text("ยกเลิก", color = ErrorRed)
         }
 
-    internal val `lambda$1860003759`: @Composable RowScope.() -> Unit =
+    internal val closeRrLabel: @Composable RowScope.() -> Unit =
         {
             Text("ของเข้าครบแล้ว · ปิด RR", fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$731792436`: @Composable RowScope.() -> Unit =
+    internal val cancelRrLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "ยกเลิก RR นี้", color = ErrorRed, fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$1066058545`: @Composable RowScope.() -> Unit =
+    internal val readyLabel: @Composable RowScope.() -> Unit =
         {
             Text("ยิงครบทุกพาเลสแล้ว · พร้อมส่ง", fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$1890648040`: @Composable RowScope.() -> Unit =
+    internal val dispatchLabel: @Composable RowScope.() -> Unit =
         {
             Text("ยืนยันรถออกจากคลัง KS", fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$-529078547`: @Composable RowScope.() -> Unit =
+    internal val cancelTripLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "ยกเลิกเที่ยวนี้", color = ErrorRed, fontWeight = FontWeight.Bold)
         }

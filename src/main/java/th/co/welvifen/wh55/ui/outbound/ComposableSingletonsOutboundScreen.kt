@@ -25,15 +25,15 @@ import th.co.welvifen.wh55.ui.queue.formatNumber
 
 // Capture-free composable lambdas shared by the outbound screen.
 internal object ComposableSingletonsOutboundScreen {
-    val `lambda$556016247`: @Composable () -> Unit = {
+    val orderRefLabel: @Composable () -> Unit = {
         Text(text = "เลขใบสั่ง")
     }
 
-    val `lambda$1033009056`: @Composable () -> Unit = {
+    val recipientLabel: @Composable () -> Unit = {
         Text(text = "ปลายทาง (ลูกค้า / DC)")
     }
 
-    val `lambda$_544375711`: @Composable RowScope.() -> Unit = {
+    val startLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "▶ เริ่มรอบเบิก",
             fontSize = 18.sp,
@@ -45,7 +45,7 @@ internal object ComposableSingletonsOutboundScreen {
      * Full width plus centering puts the spinner in the middle of the list, whatever the item's
      * width.
      */
-    val `lambda$1988843492`: @Composable LazyItemScope.() -> Unit = {
+    val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(24.dp),
             contentAlignment = Alignment.Center,
@@ -54,27 +54,27 @@ internal object ComposableSingletonsOutboundScreen {
         }
     }
 
-    val `lambda$1712050035`: @Composable RowScope.() -> Unit = {
+    val retryLabel: @Composable RowScope.() -> Unit = {
         Text(text = "ลองใหม่")
     }
 
-    val `lambda$_42283987`: @Composable LazyItemScope.() -> Unit = {
+    val openDocumentsHeader: @Composable LazyItemScope.() -> Unit = {
         SectionTitle("ใบเบิกที่ยังไม่จบ")
     }
 
-    val `lambda$_1234198648`: @Composable LazyItemScope.() -> Unit = {
+    val noOpenDocumentsItem: @Composable LazyItemScope.() -> Unit = {
         EmptyText("ไม่มีใบเบิกค้าง")
     }
 
-    val `lambda$_1025569436`: @Composable LazyItemScope.() -> Unit = {
+    val recentDocumentsHeader: @Composable LazyItemScope.() -> Unit = {
         SectionTitle("จบแล้วล่าสุด")
     }
 
-    val `lambda$300709375`: @Composable LazyItemScope.() -> Unit = {
+    val noRecentDocumentsItem: @Composable LazyItemScope.() -> Unit = {
         EmptyText("ยังไม่มีใบเบิกที่จบ")
     }
 
-    val `lambda$843607202`: @Composable RowScope.(OutboundLine) -> Unit = { line ->
+    val lineRowContent: @Composable RowScope.(OutboundLine) -> Unit = { line ->
         Column(modifier = Modifier.weight(weight = 1f)) {
             // Each text line in the column is capped at one line with an ellipsis, so rows keep
             // the same height however long the code or name is.
@@ -113,47 +113,47 @@ internal object ComposableSingletonsOutboundScreen {
      * The Box has no content, so the minimum height is its real height: a fixed 24dp gap as its
      * own list item.
      */
-    val `lambda$_967311389`: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Box(modifier = Modifier.heightIn(min = 24.dp))
     }
 
-    val `lambda$_2120819630`: @Composable RowScope.() -> Unit = {
+    val newRoundLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "+ เริ่มรอบเบิกใหม่",
             fontWeight = FontWeight.Bold,
         )
     }
 
-    val `lambda$1124094893`: @Composable RowScope.() -> Unit = {
+    val notYetLabel: @Composable RowScope.() -> Unit = {
         Text(text = "ยังก่อน")
     }
 
-    val `lambda$_194125585`: @Composable RowScope.() -> Unit = {
+    val confirmCompleteLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "✓ ยืนยันจบใบเบิก",
             fontWeight = FontWeight.Bold,
         )
     }
 
-    val `lambda$1212169672`: @Composable RowScope.() -> Unit = {
+    val cancelDocumentLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "ยกเลิกใบ",
             color = ErrorRed,
         )
     }
 
-    val `lambda$_576034811`: @Composable RowScope.() -> Unit = {
+    val completeLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "🏁 จบใบเบิก",
             fontWeight = FontWeight.Bold,
         )
     }
 
-    val `lambda$_1913160`: @Composable () -> Unit = {
+    val scanLabel: @Composable () -> Unit = {
         Text(text = "ยิงสินค้า · ป้ายช่อง · ใบแปะพาเลส")
     }
 
-    val `lambda$578573564`: @Composable () -> Unit = {
+    val perScanLabel: @Composable () -> Unit = {
         Text(text = "ชิ้น/ยิง")
     }
 
@@ -161,7 +161,7 @@ internal object ComposableSingletonsOutboundScreen {
      * The location takes the leftover width, and the source description keeps its natural width at
      * the row end.
      */
-    val `lambda$_782263586`: @Composable RowScope.(PickSource) -> Unit = { source ->
+    val sourceRowContent: @Composable RowScope.(PickSource) -> Unit = { source ->
         Text(
             text = source.locationCode,
             fontWeight = FontWeight.Bold,
@@ -174,11 +174,11 @@ internal object ComposableSingletonsOutboundScreen {
         )
     }
 
-    val `lambda$_2006527041`: @Composable RowScope.() -> Unit = {
+    val closeLabel: @Composable RowScope.() -> Unit = {
         Text(text = "ปิด")
     }
 
-    val `lambda$_1271431646`: @Composable RowScope.() -> Unit = {
+    val minusLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "−",
             fontSize = 20.sp,
@@ -186,15 +186,15 @@ internal object ComposableSingletonsOutboundScreen {
         )
     }
 
-    val `lambda$_932729959`: @Composable RowScope.() -> Unit = {
+    val takeAllLabel: @Composable RowScope.() -> Unit = {
         Text(text = "หมด")
     }
 
-    val `lambda$1228527913`: @Composable RowScope.() -> Unit = {
+    val cancelCountLabel: @Composable RowScope.() -> Unit = {
         Text(text = "ยกเลิก")
     }
 
-    val `lambda$_320206880`: @Composable RowScope.() -> Unit = {
+    val partialLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "หยิบบางส่วนแทน",
             color = Orange,
@@ -202,7 +202,7 @@ internal object ComposableSingletonsOutboundScreen {
         )
     }
 
-    val `lambda$1156382450`: @Composable RowScope.() -> Unit = {
+    val cancelPalletLabel: @Composable RowScope.() -> Unit = {
         Text(text = "ยกเลิก")
     }
 }

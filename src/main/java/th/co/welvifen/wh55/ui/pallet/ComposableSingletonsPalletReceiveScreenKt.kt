@@ -27,17 +27,17 @@ internal object ComposableSingletonsPalletReceiveScreenKt {
      * Title of the prompt shown when the chosen slot is not the reserved one; the yes/no button
      * texts follow.
      */
-    val lambda_409467965: @Composable () -> Unit = {
+    val otherSlotTitle: @Composable () -> Unit = {
         Text("ไม่ใช่ช่องที่จองไว้", fontWeight = FontWeight.Bold)
     }
     /**
      * The RowScope receiver lets this lambda fill only Row-scoped content slots, so changing the
      * receiver type breaks every call site that passes it.
      */
-    val lambda_1879686057: @Composable RowScope.() -> Unit = {
+    val storeHereInsteadLabel: @Composable RowScope.() -> Unit = {
         Text("ใช่ วางช่องนี้แทน")
     }
-    val lambda_1679088792: @Composable RowScope.() -> Unit = {
+    val noLabel: @Composable RowScope.() -> Unit = {
         Text("ไม่ใช่")
     }
 
@@ -45,29 +45,29 @@ internal object ComposableSingletonsPalletReceiveScreenKt {
      * Title for confirming an edit of the received quantity, shown alongside the password label
      * below.
      */
-    val lambda_716813318: @Composable () -> Unit = {
+    val editReceivedTitle: @Composable () -> Unit = {
         Text("ยืนยันการแก้ยอดรับ", fontWeight = FontWeight.Bold)
     }
-    val lambda_2122518761: @Composable () -> Unit = {
+    val passwordLabel: @Composable () -> Unit = {
         Text("รหัสผ่าน")
     }
-    val lambda_1910274574: @Composable RowScope.() -> Unit = {
+    val confirmEditLabel: @Composable RowScope.() -> Unit = {
         Text("ยืนยันแก้ยอด", fontWeight = FontWeight.Bold)
     }
 
-    val lambda_13273345: @Composable RowScope.() -> Unit = {
+    val backToEditLabel: @Composable RowScope.() -> Unit = {
         Text("กลับไปแก้")
     }
-    val lambda_490795497: @Composable RowScope.() -> Unit = {
+    val backToQueueLabel: @Composable RowScope.() -> Unit = {
         Text("‹ คิว")
     }
-    val lambda_1728981434: @Composable RowScope.() -> Unit = {
+    val retryLabel: @Composable RowScope.() -> Unit = {
         Text("ลองใหม่")
     }
 
     // ===== LazyColumn item slots =====
 
-    val lambda_594373593: @Composable LazyItemScope.() -> Unit = {
+    val allStoredItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "✓ รับครบทุกพาเลสแล้ว · สินค้าเข้าสต๊อกเรียบร้อย",
             modifier = Modifier
@@ -85,7 +85,7 @@ internal object ComposableSingletonsPalletReceiveScreenKt {
      * pallet, mark it complete, then scan the slot label. Goods on the pallet carry no scannable
      * number.
      */
-    val lambda_940400254: @Composable LazyItemScope.() -> Unit = {
+    val scanHintItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "ยิงใบแปะ หรือพิมพ์เลขที่เขียนบนพาเลส (ไม่มีเลขยิงสินค้าบนพาเลส) → ครบ → ยิงป้ายช่อง",
             style = MaterialTheme.typography.bodyMedium,
@@ -96,23 +96,23 @@ internal object ComposableSingletonsPalletReceiveScreenKt {
     /**
      * Placeholder: the number written on the pallet, e.g. 3, or a product code.
      */
-    val lambda_281835794: @Composable () -> Unit = {
+    val scanPlaceholder: @Composable () -> Unit = {
         Text("เลขบนพาเลส เช่น 3 · รหัสสินค้า")
     }
-    val lambda_1266382839: @Composable RowScope.() -> Unit = {
+    val openLabel: @Composable RowScope.() -> Unit = {
         Text("เปิด")
     }
-    val lambda_1369359946: @Composable LazyItemScope.() -> Unit = {
+    val palletsHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "พาเลสใน RL นี้",
             fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(horizontal = 12.dp),
         )
     }
-    val lambda_644141569: @Composable RowScope.() -> Unit = {
+    val closeLabel: @Composable RowScope.() -> Unit = {
         Text("ปิด")
     }
-    val lambda_527156476: @Composable RowScope.() -> Unit = {
+    val backLabel: @Composable RowScope.() -> Unit = {
         Text("กลับ")
     }
 
@@ -120,25 +120,25 @@ internal object ComposableSingletonsPalletReceiveScreenKt {
      * Incomplete is shown in amber; complete gets Black weight at 22sp, so the two answers never
      * look alike.
      */
-    val lambda_1109521883: @Composable RowScope.() -> Unit = {
+    val notCompleteLabel: @Composable RowScope.() -> Unit = {
         Text("ไม่ครบ", fontWeight = FontWeight.Bold, color = Amber)
     }
-    val lambda_540210787: @Composable RowScope.() -> Unit = {
+    val completeLabel: @Composable RowScope.() -> Unit = {
         Text("✓ ครบ", fontWeight = FontWeight.Black, fontSize = 22.sp)
     }
     /**
      * Manual slot choice that lists every slot in warehouse 55.
      */
-    val lambda_716408027: @Composable RowScope.() -> Unit = {
+    val chooseSlotLabel: @Composable RowScope.() -> Unit = {
         Text("เลือกช่องเอง · ดูทุกช่องในคลัง 55", color = Brand, fontWeight = FontWeight.Bold)
     }
     /**
      * Placeholder examples give slot codes with and without a suffix, 2C and 2C-5.
      */
-    val lambda_1209339563: @Composable () -> Unit = {
+    val slotQueryPlaceholder: @Composable () -> Unit = {
         Text("พิมพ์รหัสช่อง เช่น 2C หรือ 2C-5")
     }
-    val lambda_1077320122: @Composable RowScope.() -> Unit = {
+    val saveCountLabel: @Composable RowScope.() -> Unit = {
         Text("บันทึกยอดรับ", fontWeight = FontWeight.Bold)
     }
 }

@@ -20,13 +20,13 @@ internal object ComposableSingletonsPalletSearchScreenKt {
      * Placeholder examples show both input shapes: a short number like 30-3 and a PL code like
      * PL-000123.
      */
-    val lambda_1207812640: @Composable () -> Unit = {
+    val searchPlaceholder: @Composable () -> Unit = {
         Text("ยิงหรือพิมพ์ เช่น 30-3, PL-000123")
     }
-    val lambda2026748297: @Composable RowScope.() -> Unit = {
+    val searchLabel: @Composable RowScope.() -> Unit = {
         Text("ค้นหา")
     }
-    val lambda533916875: @Composable LazyItemScope.() -> Unit = {
+    val historyHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "ประวัติพาเลส",
             fontWeight = FontWeight.Bold,
@@ -35,7 +35,7 @@ internal object ComposableSingletonsPalletSearchScreenKt {
     /**
      * Empty item whose only job is at least 24dp of vertical space.
      */
-    val lambda1257207308: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Box(modifier = Modifier.heightIn(min = 24.dp))
     }
 }

@@ -179,7 +179,7 @@ private fun Detail(history: PalletHistory) {
 
 /** หัวข้อ "ประวัติพาเลส" */
 @Composable
-private fun LazyItemScope.SectionHeader() = ComposableSingletonsPalletSearchScreenKt.lambda533916875(this)
+private fun LazyItemScope.SectionHeader() = ComposableSingletonsPalletSearchScreenKt.historyHeader(this)
 
 /** เหตุการณ์หนึ่งในประวัติ: อะไร แล้วตามด้วยเวลา · ใคร */
 @Composable
@@ -197,7 +197,7 @@ private fun EventRow(event: PalletEvent) {
 
 /** ช่องว่างท้ายรายการ */
 @Composable
-private fun LazyItemScope.SectionFooter() = ComposableSingletonsPalletSearchScreenKt.lambda1257207308(this)
+private fun LazyItemScope.SectionFooter() = ComposableSingletonsPalletSearchScreenKt.bottomSpacer(this)
 
 @Composable
 internal fun StatusText(status: String) {
