@@ -54,10 +54,10 @@ fun Wh55NavHost(
         if (start != null) return@LaunchedEffect
         val saved = settings.settings.first()
         start = when {
-            !saved.configured -> "settings"
+            !saved.configured -> Routes.SETTINGS
             // Reads the live user value rather than the collected state, since this effect is not
             // keyed on user.
-            session.user.value == null -> "login"
+            session.user.value == null -> Routes.LOGIN
             else -> Routes.home(saved.homeMode)
         }
     }
@@ -76,44 +76,44 @@ fun Wh55NavHost(
         if (user == null && route !in Routes.PUBLIC) {
             // Clearing up to the graph root leaves login as the only entry, so Back cannot return
             // to a signed-in screen.
-            nav.navigate("login") { popUpTo(nav.graph.id) { inclusive = true }; launchSingleTop = true }
-        } else if (user != null && route == "login") {
+            nav.navigate(Routes.LOGIN) { popUpTo(nav.graph.id) { inclusive = true }; launchSingleTop = true }
+        } else if (user != null && route == Routes.LOGIN) {
             val saved = settings.settings.first()
             // Removing login from the stack keeps Back on the home screen from reopening it.
-            nav.navigate(Routes.home(saved.homeMode)) { popUpTo("login") { inclusive = true } }
+            nav.navigate(Routes.home(saved.homeMode)) { popUpTo(Routes.LOGIN) { inclusive = true } }
         }
     }
 
     NavHost(navController = nav, startDestination = startDest) {
-        composable("login") {
-            LoginScreen(onOpenSettings = { nav.navigate("settings") })
+        composable(Routes.LOGIN) {
+            LoginScreen(onOpenSettings = { nav.navigate(Routes.SETTINGS) })
         }
-        composable("queue") {
+        composable(Routes.QUEUE) {
             QueueScreen(
                 userName = user?.displayName,
                 onOpenDocument = { no -> nav.navigate(Routes.document(no)) { launchSingleTop = true } },
                 onOpenPallets = { docId, palletId ->
                     nav.navigate(Routes.pallets(docId, palletId)) { launchSingleTop = true }
                 },
-                onOpenOutbound = { nav.navigate("outbound") { launchSingleTop = true } },
+                onOpenOutbound = { nav.navigate(Routes.OUTBOUND) { launchSingleTop = true } },
                 onOpenPalletSearch = { nav.navigate(Routes.palletSearch()) { launchSingleTop = true } },
                 onOpenBuilder = { id -> nav.navigate(Routes.ksTrip(id)) { launchSingleTop = true } },
                 onSwitchToKs = { switchMode(scope, nav, settings, HomeMode.KS) },
-                onOpenSettings = { nav.navigate("settings") },
+                onOpenSettings = { nav.navigate(Routes.SETTINGS) },
                 onLogout = { scope.launch { authApi.logout(settings.settings.first().server); session.signOut() } },
             )
         }
-        composable("ks") {
+        composable(Routes.KS) {
             KsTripsScreen(
                 warehouseName = user?.displayName,
                 onTripClick = { id -> nav.navigate(Routes.ksTrip(id)) { launchSingleTop = true } },
                 onSwitchMode = { switchMode(scope, nav, settings, HomeMode.WH55) },
-                onSettingsClick = { nav.navigate("settings") },
+                onSettingsClick = { nav.navigate(Routes.SETTINGS) },
                 onPalletSearchClick = { nav.navigate(Routes.palletSearch()) { launchSingleTop = true } },
             )
         }
         composable(
-            "ks/{documentId}",
+            Routes.KS_TRIP,
             arguments = listOf(navArgument("documentId") { type = NavType.IntType }),
         ) { entry ->
             val id = entry.arguments?.getInt("documentId") ?: 0
@@ -124,7 +124,7 @@ fun Wh55NavHost(
             )
         }
         composable(
-            "pallets/{documentId}?pallet={palletId}",
+            Routes.PALLETS,
             arguments = listOf(
                 navArgument("documentId") { type = NavType.IntType },
                 navArgument("palletId") { type = NavType.IntType; defaultValue = 0 },
@@ -136,14 +136,14 @@ fun Wh55NavHost(
             PalletReceiveScreen(
                 documentId = docId, initialPalletId = palletId,
                 onBack = { nav.popBackStack() },
-                onSwitchPallet = { d, p -> nav.navigate(Routes.pallets(d, p)) { popUpTo("pallets/{documentId}?pallet={palletId}") { inclusive = true } } },
+                onSwitchPallet = { d, p -> nav.navigate(Routes.pallets(d, p)) { popUpTo(Routes.PALLETS) { inclusive = true } } },
             )
         }
-        composable("outbound") {
+        composable(Routes.OUTBOUND) {
             OutboundScreen(onBack = { nav.popBackStack() })
         }
         composable(
-            "pallet-search?pallet={palletId}",
+            Routes.PALLET_SEARCH,
             arguments = listOf(navArgument("palletId") { type = NavType.IntType; defaultValue = 0 }),
         ) { entry ->
             val seedId = entry.arguments?.getInt("palletId") ?: 0
@@ -152,7 +152,7 @@ fun Wh55NavHost(
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("settings") {
+        composable(Routes.SETTINGS) {
             // No previous entry means settings is the start route (not yet configured), so no back
             // action is offered.
             val fromLogin = nav.previousBackStackEntry != null
@@ -163,21 +163,21 @@ fun Wh55NavHost(
                     scope.launch {
                         val signedIn = session.user.value != null
                         val home = Routes.home(settings.settings.first().homeMode)
-                        val dest = if (!signedIn) "login" else home
+                        val dest = if (!signedIn) Routes.LOGIN else home
                         // popBackStack returns false when dest is not on the stack. In that case
                         // navigate there and drop settings instead.
                         if (!nav.popBackStack(dest, inclusive = false)) {
-                            nav.navigate(dest) { popUpTo("settings") { inclusive = true } }
+                            nav.navigate(dest) { popUpTo(Routes.SETTINGS) { inclusive = true } }
                         }
                     }
                 },
-                onOpenScanTest = { nav.navigate("scan-test") },
+                onOpenScanTest = { nav.navigate(Routes.SCAN_TEST) },
             )
         }
-        composable("scan-test") {
+        composable(Routes.SCAN_TEST) {
             ScanTestScreen(settings = settings, scanBus = scanBus, onBack = { nav.popBackStack() })
         }
-        composable("document/{documentNo}") { entry ->
+        composable(Routes.DOCUMENT) { entry ->
             DocumentScreen(
                 documentNo = entry.arguments?.getString("documentNo").orEmpty(),
                 onBack = { nav.popBackStack() },

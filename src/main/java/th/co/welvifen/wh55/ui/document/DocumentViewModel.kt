@@ -259,7 +259,7 @@ class DocumentViewModel(
     fun keypadDigit(digit: Char): Unit {
         // Input is capped at six digits, the same limit onQtyTextChange uses to tell a quantity
         // from a code.
-        updateInput { current -> if (current.length >= 6) current else current + digit }
+        updateInput { current -> if (current.length >= MAX_QTY_DIGITS) current else current + digit }
     }
 
     fun keypadBackspace(): Unit {
@@ -290,7 +290,7 @@ class DocumentViewModel(
 
         // Six digits or fewer, the empty string included, count as a quantity, which matches the
         // keypad cap. Clearing the field therefore stores "".
-        val readerResult = value.all { it.isDigit() } && value.length <= 6
+        val readerResult = value.all { it.isDigit() } && value.length <= MAX_QTY_DIGITS
 
         if (!readerResult) {
             // Non-quantity text that adds nothing but whitespace is ignored, and the field keeps
@@ -651,7 +651,7 @@ class DocumentViewModel(
 
     /** The override PIN: digits only, at most eight; cleared once it is sent. */
     fun onOverridePinChange(value: String) {
-        updateOverride { it.copy(pin = value.filter(Char::isDigit).take(8), error = null) }
+        updateOverride { it.copy(pin = value.filter(Char::isDigit).take(MAX_PIN_DIGITS), error = null) }
     }
 
     fun onOverrideReasonChange(value: String) {

@@ -35,12 +35,7 @@ import th.co.welvifen.wh55.scan.ScanSource
 import th.co.welvifen.wh55.ui.document.Banner
 import th.co.welvifen.wh55.ui.document.BannerTone
 
-/*
- * Declares one integer constant that only code in this file can see.
- */
-/**
- * As a const val, each use is inlined at compile time.
- */
+/** Text at least this long that lands in the qty or plate box is taken as a scan. */
 private const val STRAY_SCAN_LENGTH = 6
 
 /**
@@ -146,7 +141,7 @@ class KsPalletViewModel(
         // Anything else typed into the qty box is taken as a code that landed there:
         // strip the current qty in front of it and treat a long enough rest as a scan.
         val code = (if (value.startsWith(prefix)) value.removePrefix(prefix) else value).trim()
-        if (code.length >= 6) {
+        if (code.length >= STRAY_SCAN_LENGTH) {
             onScan(ScanEvent(code, ScanClassifier.classify(code), ScanSource.KEYBOARD))
         }
     }
@@ -342,7 +337,7 @@ class KsPalletViewModel(
         // typing "AB12348850001234567" sends "8850001234567" as a product scan and leaves the
         // plate unchanged.
         val arrived = if (value.startsWith(previous)) value.removePrefix(previous).trim() else ""
-        if (arrived.length >= 6 && arrived.all(Char::isDigit)) {
+        if (arrived.length >= STRAY_SCAN_LENGTH && arrived.all(Char::isDigit)) {
             onScan(ScanEvent(arrived, ScanKind.PRODUCT, ScanSource.KEYBOARD))
             return
         }

@@ -96,10 +96,10 @@ class QueueViewModel(
         if (pollJob?.isActive == true) return
         pollJob = viewModelScope.launch {
             while (isActive) {
-                // Refreshes immediately, then every POLL_INTERVAL_MS. The loop ends when onStop
+                // Refreshes immediately, then every QUEUE_POLL_INTERVAL_MS. The loop ends when onStop
                 // cancels the job.
                 refresh()
-                delay(POLL_INTERVAL_MS)
+                delay(QUEUE_POLL_INTERVAL_MS)
             }
         }
         scanJob = viewModelScope.launch {
@@ -178,11 +178,11 @@ class QueueViewModel(
 
     private fun showArrival(message: String) {
         // Cancelling the old timer stops it from clearing a newer notice early, and each notice
-        // gets the full ARRIVAL_MS.
+        // gets the full ARRIVAL_BANNER_MS.
         arrivalJob?.cancel()
         _state.update { it.copy(arrival = message) }
         arrivalJob = viewModelScope.launch {
-            delay(ARRIVAL_MS)
+            delay(ARRIVAL_BANNER_MS)
             _state.update { it.copy(arrival = null) }
         }
     }
@@ -231,11 +231,6 @@ class QueueViewModel(
         if (message.contains(query, ignoreCase = true)) message else "$query · $message"
 
     companion object {
-        private const val POLL_INTERVAL_MS = 10_000L
-
-        /** How long an arrival notice stays on screen. */
-        private const val ARRIVAL_MS = 5_000L
-
         val Factory = viewModelFactory {
             initializer {
                 val c = (this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as Wh55App).container
