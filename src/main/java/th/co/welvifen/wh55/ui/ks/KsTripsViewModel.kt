@@ -122,8 +122,7 @@ class KsTripsViewModel(
     companion object {
         val Factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
-                val app = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as Wh55App
-                val c = app.container
+                val c = (this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as Wh55App).container
                 KsTripsViewModel(c.settings, c.palletApi)
             }
         }

@@ -84,26 +84,22 @@ internal object ComposableSingletonsOutboundScreen {
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            val productName = line.productName
             Text(
-                text = productName,
+                text = line.productName,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.bodySmall,
             )
-            val locationCode = line.locationCode
-            val palletNo = line.palletNo
             // A null pallet drops the separator too. Location "A-01" with pallet "P7" shows "📍
             // A-01 · P7"; with no pallet it shows "📍 A-01".
-            val palletSuffix = if (palletNo == null) "" else " · " + palletNo
+            val palletSuffix = if (line.palletNo == null) "" else " · " + line.palletNo
             Text(
-                text = "📍 " + locationCode + palletSuffix,
+                text = "📍 " + line.locationCode + palletSuffix,
                 style = MaterialTheme.typography.labelMedium,
             )
         }
-        val qty = formatNumber(line.pickedQty)
         Text(
-            text = qty,
+            text = formatNumber(line.pickedQty),
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleLarge,
         )
@@ -167,9 +163,8 @@ internal object ComposableSingletonsOutboundScreen {
             fontWeight = FontWeight.Bold,
             modifier = Modifier.weight(weight = 1f),
         )
-        val sourceDescription = sourceText(source)
         Text(
-            text = sourceDescription,
+            text = sourceText(source),
             style = MaterialTheme.typography.bodySmall,
         )
     }

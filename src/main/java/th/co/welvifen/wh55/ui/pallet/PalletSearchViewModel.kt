@@ -128,8 +128,7 @@ class PalletSearchViewModel(
         fun factory(initialId: Int): ViewModelProvider.Factory =
             viewModelFactory {
                 initializer {
-                    val app = this[APPLICATION_KEY] as Wh55App
-                    val container = app.container
+                    val container = (this[APPLICATION_KEY] as Wh55App).container
                     PalletSearchViewModel(
                         initialId,
                         container.settings,
