@@ -8,6 +8,7 @@ import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import androidx.core.content.pm.PackageInfoCompat
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
@@ -230,7 +231,7 @@ class AppUpdater(
         if (info.packageName != context.packageName)
             return@withContext "ไฟล์ล่าสุดบนเว็บเป็นแอปคนละตัวกับที่ใช้อยู่ (${info.packageName}) จึงไม่ติดตั้งทับ"
         // The version code must be strictly greater. An equal code is refused as not newer.
-        if (info.longVersionCodeCompat() <= versionCode)
+        if (PackageInfoCompat.getLongVersionCode(info) <= versionCode)
             return@withContext "ไฟล์ล่าสุดบนเว็บ (${info.versionName}) ไม่ใหม่กว่าแอปที่ใช้อยู่ (${versionName})"
         null
     }
@@ -287,7 +288,7 @@ class AppUpdater(
      */
     val versionName: String get() = packageInfo().versionName.orEmpty()
 
-    val versionCode: Long get() = packageInfo().longVersionCodeCompat()
+    val versionCode: Long get() = PackageInfoCompat.getLongVersionCode(packageInfo())
 
     private fun packageInfo(): PackageInfo =
         context.packageManager.getPackageInfo(context.packageName, 0)
