@@ -530,10 +530,10 @@ private fun OverrideDialog(prompt: OverridePrompt, busy: Boolean, model: Documen
                 ) {
                     // Tapping a chip replaces the whole reason with that preset. It does not
                     // append, so any typed text is lost.
-                    for (r in QuickReasons) {
+                    for (reason in QuickReasons) {
                         AssistChip(
-                            onClick = { model.onOverrideReasonChange(r) },
-                            label = { Text(r, maxLines = 1) },
+                            onClick = { model.onOverrideReasonChange(reason) },
+                            label = { Text(reason, maxLines = 1) },
                         )
                     }
                 }

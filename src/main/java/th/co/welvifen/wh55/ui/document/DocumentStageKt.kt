@@ -51,11 +51,11 @@ fun Document.allocationComplete() = lines.isNotEmpty() && lines.all { it.remaini
 
 /** Allocated vs received qty across lines, plus how many lines still have qty left. */
 fun Document.allocationProgress(): AllocationProgress {
-    val done = lines.sumOf { it.allocatedQty }
-    val total = lines.sumOf { it.receivedQty }
+    val allocatedQty = lines.sumOf { it.allocatedQty }
+    val receivedQty = lines.sumOf { it.receivedQty }
     // Counts by remaining, so lines without remainingQty use received minus allocated.
     val linesLeft = lines.count { it.remaining > 0 }
-    return AllocationProgress(done, total, linesLeft)
+    return AllocationProgress(allocatedQty, receivedQty, linesLeft)
 }
 
 fun normalizeLocationQuery(raw: String): String {

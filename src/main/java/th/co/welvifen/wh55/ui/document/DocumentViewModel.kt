@@ -282,7 +282,7 @@ class DocumentViewModel(
         val current = _state.value.panel?.input ?: _state.value.draft?.input ?: return
 
         // The code is whatever follows the previous input.
-        val expected = if (value.startsWith(current)) {
+        val code = if (value.startsWith(current)) {
             value.removePrefix(current)
         } else {
             value
@@ -290,26 +290,26 @@ class DocumentViewModel(
 
         // Six digits or fewer, the empty string included, count as a quantity, which matches the
         // keypad cap. Clearing the field therefore stores "".
-        val readerResult = value.all { it.isDigit() } && value.length <= MAX_QTY_DIGITS
+        val isQuantity = value.all { it.isDigit() } && value.length <= MAX_QTY_DIGITS
 
-        if (!readerResult) {
+        if (!isQuantity) {
             // Non-quantity text that adds nothing but whitespace is ignored, and the field keeps
             // its previous input.
-            if (expected.isEmpty()) return
+            if (code.isEmpty()) return
 
             // An open count panel sends the code to the line search.
             if (_state.value.panel != null) {
                 // search closes the panel and clears the field, so the code does not stay in the
                 // quantity input.
-                search(expected)
+                search(code)
                 return
             }
 
             // Otherwise the code is handled like a scan.
             onScan(
                 ScanEvent(
-                    value = expected,
-                    kind = ScanClassifier.classify(expected),
+                    value = code,
+                    kind = ScanClassifier.classify(code),
                     source = ScanSource.KEYBOARD,
                 ),
             )
@@ -348,11 +348,11 @@ class DocumentViewModel(
     /** Save a whole number of pallets for the panel's line. */
     fun savePallets(count: Int): Unit {
         val panel = _state.value.panel ?: return
-        val pack = panel.line.unitsPerPallet ?: return
+        val unitsPerPallet = panel.line.unitsPerPallet ?: return
 
         // For example, 40 units per pallet and 3 pallets save 120, in the panel's mode. A line
         // without unitsPerPallet does nothing.
-        save(panel.line, pack * count, panel.mode)
+        save(panel.line, unitsPerPallet * count, panel.mode)
     }
 
     /** "= expected": posts the count the document already states. */
@@ -818,9 +818,7 @@ class DocumentViewModel(
 
             when (val result = api.removeAllocation(server, document.id, allocation.id)) {
                 is ApiResult.Success -> {
-                    val banner = Banner(result.message ?: "ลบพาเลสออกแล้ว", BannerTone.SUCCESS)
-
-                    reload(banner = banner)
+                    reload(banner = Banner(result.message ?: "ลบพาเลสออกแล้ว", BannerTone.SUCCESS))
                 }
 
                 is ApiResult.Failure -> writeFailed(result)
@@ -852,9 +850,9 @@ class DocumentViewModel(
             when (val result = call(server(), document.id)) {
                 is ApiResult.Success -> _state.update {
                     it.copy(
-                        document = `result`.value,
+                        document = result.value,
                         busy = false,
-                        banner = Banner(`result`.message ?: "เริ่มตรวจรับแล้ว", BannerTone.SUCCESS),
+                        banner = Banner(result.message ?: "เริ่มตรวจรับแล้ว", BannerTone.SUCCESS),
                         draft = null,
                     )
                 }
@@ -918,14 +916,14 @@ class DocumentViewModel(
         when (val refreshed = api.receiveDetail(server, document.id)) {
             is ApiResult.Success -> _state.update {
                 it.copy(
-                    document = `refreshed`.value,
+                    document = refreshed.value,
                     busy = false,
                     loadError = null,
                     banner = banner ?: it.banner,
                 )
             }
 
-            is ApiResult.Failure -> loadFailed(`refreshed`.message, banner)
+            is ApiResult.Failure -> loadFailed(refreshed.message, banner)
         }
     }
 
@@ -933,15 +931,14 @@ class DocumentViewModel(
         _state.update {
             // Before any document has loaded, the error replaces the screen.
             if (it.document == null) {
-                // Nothing loaded yet: the error replaces the screen.
                 it.copy(busy = false, loadError = message, banner = banner)
             } else {
                 // Keep the loaded document and report the failure in the banner.
-                val text = if (banner != null) "${banner.text}\n" else ""
+                val prefix = if (banner != null) "${banner.text}\n" else ""
 
                 it.copy(
                     busy = false,
-                    banner = Banner("$text" + "โหลดเอกสารใหม่ไม่ได้: $message", BannerTone.ERROR),
+                    banner = Banner(prefix + "โหลดเอกสารใหม่ไม่ได้: $message", BannerTone.ERROR),
                 )
             }
         }

@@ -10,8 +10,7 @@ internal suspend fun DocumentViewModel.changeStatus(
     call: suspend (ServerConfig, Int) -> ApiResult<Document>,
     doc: Document,
 ) {
-    val cfg = server()
-    when (val res = call(cfg, doc.id)) {
+    when (val result = call(server(), doc.id)) {
         is ApiResult.Success -> {
             // Staged candidates, the count panel and the draft are cleared before the reload so
             // none carries over into the new status.
@@ -19,8 +18,8 @@ internal suspend fun DocumentViewModel.changeStatus(
                 it.copy(candidates = emptyList(), panel = null, draft = null)
             }
             // Falls back to a fixed success text when the server gives no message.
-            reload(Banner(res.message ?: "บันทึกแล้ว", BannerTone.SUCCESS))
+            reload(Banner(result.message ?: "บันทึกแล้ว", BannerTone.SUCCESS))
         }
-        is ApiResult.Failure -> writeFailed(res)
+        is ApiResult.Failure -> writeFailed(result)
     }
 }

@@ -53,9 +53,8 @@ internal class LocationOptionItem(
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
                 )
-                val summary = locationSummary(item)
                 Text(
-                    text = summary,
+                    text = locationSummary(item),
                     color =
                         if (item.empty) {
                             // Empty locations show their summary in green.
@@ -67,8 +66,7 @@ internal class LocationOptionItem(
                     fontWeight = FontWeight.Bold,
                 )
             }
-            val reasons = slotReasons(item, zone)
-            ReasonText(reasons)
+            ReasonText(slotReasons(item, zone))
             // Null or blank product names show no line; otherwise one line, ellipsized.
             item.productNames
                 ?.ifBlank { null }
