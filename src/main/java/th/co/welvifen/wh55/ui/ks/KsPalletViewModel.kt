@@ -301,8 +301,8 @@ class KsPalletViewModel(
     private suspend fun print(pallet: Pallet) {
         val server = server()
         // baseUrl is joined without a separator, so it is expected to end with a slash.
-        val payload = "${server.baseUrl}index.php?route=pallet-print&pallet_id=${pallet.id}&preview=1"
-        _events.send(KsPalletEvent.Print(payload, pallet.palletNo ?: "pallet-${pallet.id}"))
+        val url = "${server.baseUrl}index.php?route=pallet-print&pallet_id=${pallet.id}&preview=1"
+        _events.send(KsPalletEvent.Print(url, pallet.palletNo ?: "pallet-${pallet.id}"))
     }
 
     /** Ask before cancelling a pallet. */

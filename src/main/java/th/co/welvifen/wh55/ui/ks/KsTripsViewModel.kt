@@ -43,26 +43,26 @@ class KsTripsViewModel(
             val server = settings.settings.first().server
             when (val r = api.ksTrips(server)) {
                 is ApiResult.Success -> {
-                    val v = r.value
-                    val company = v.companyPlates
+                    val ksTrips = r.value
+                    val company = ksTrips.companyPlates
                     _state.update { s ->
                         s.copy(
                             loading = false,
                             error = null,
-                            trips = v.trips,
+                            trips = ksTrips.trips,
                             companyPlates = company,
                         ).let { next ->
                             // Pick an initial vehicle type and plate until the user edits them.
                             if (plateTouched) next
                             else {
-                                val plate = v.plates.firstOrNull().orEmpty()
+                                val plate = ksTrips.plates.firstOrNull().orEmpty()
                                 // If the first server plate is a company plate, choose company
                                 // with that plate. If there is no plate but company plates exist,
                                 // choose company with the first one. Otherwise choose hired with
                                 // that plate, which may be empty.
                                 if (plate in company) next.copy(vehicleType = "company", plate = "", companyPlate = plate)
                                 else if (plate.isEmpty() && company.isNotEmpty()) next.copy(vehicleType = "company", companyPlate = company.first())
-                                else next.copy(vehicleType = "hired", plate = plate, companyPlate = v.companyPlates.firstOrNull().orEmpty())
+                                else next.copy(vehicleType = "hired", plate = plate, companyPlate = ksTrips.companyPlates.firstOrNull().orEmpty())
                             }
                         }
                     }

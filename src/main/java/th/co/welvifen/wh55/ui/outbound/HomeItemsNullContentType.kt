@@ -5,5 +5,5 @@ private object HomeItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so every item reports the same null type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -5,5 +5,5 @@ private object HomeItemsNullKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so the result never depends on the item.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

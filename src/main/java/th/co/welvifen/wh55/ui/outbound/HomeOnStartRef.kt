@@ -4,5 +4,5 @@ package th.co.welvifen.wh55.ui.outbound
  * Passes the entered reference string unchanged to viewModel.onStartRef.
  */
 internal class HomeOnStartRef(private val viewModel: OutboundViewModel) : (String) -> Unit {
-    override fun invoke(v: String) = viewModel.onStartRef(v)
+    override fun invoke(ref: String) = viewModel.onStartRef(ref)
 }

@@ -72,9 +72,9 @@ class OutboundViewModel(
     fun start() {
         // Fields are captured when the call is made. They are cleared only on success, so a failed
         // start can be retried without retyping.
-        val s0 = _state.value
+        val s = _state.value
         work {
-            val r = api.start(server(), s0.startRef.trim(), s0.startRecipient.trim())
+            val r = api.start(server(), s.startRef.trim(), s.startRecipient.trim())
             when (r) {
                 is ApiResult.Success -> {
                     _state.update { it.copy(startRef = "", startRecipient = "") }
@@ -134,12 +134,12 @@ class OutboundViewModel(
             if (item != null) {
                 // Each local scan adds perScan to the running count. For example, with qty 10,
                 // count 8 and perScan 3, the new total of 11 is rejected and the count stays at 8.
-                val now = (s.counts[item.productId] ?: 0) + s.perScan
-                if (now > item.qty) {
+                val newCount = (s.counts[item.productId] ?: 0) + s.perScan
+                if (newCount > item.qty) {
                     fail("${slot.locationCode} มี ${item.productCode} แค่ ${item.qty} ชิ้น")
                 } else {
-                    _state.update { it.copy(counts = it.counts + (item.productId to now)) }
-                    ok("${item.productCode} +${s.perScan} · รวม $now")
+                    _state.update { it.copy(counts = it.counts + (item.productId to newCount)) }
+                    ok("${item.productCode} +${s.perScan} · รวม $newCount")
                 }
                 return
             }
@@ -152,17 +152,17 @@ class OutboundViewModel(
                     is OutboundScan.Slot -> {
                         // Switching slots while the previous one has counts
                         // clears them and warns.
-                        val mismatch = _state.value.slot != null && _state.value.counted > 0
+                        val hadCounts = _state.value.slot != null && _state.value.counted > 0
                         _state.update { it.copy(slot = scan.slot, counts = emptyMap()) }
-                        if (mismatch) {
+                        if (hadCounts) {
                             fail("เปลี่ยนเป็นช่อง ${scan.slot.locationCode} · ยอดที่ยิงไว้ช่องก่อนถูกล้างแล้ว")
                         } else {
-                            val tail = if (scan.slot.wholePallet) {
+                            val message = if (scan.slot.wholePallet) {
                                 "${scan.slot.pallet?.palletNo ?: scan.slot.locationCode} · ยกทั้งพาเลส ${scan.slot.totalQty} ชิ้น"
                             } else {
                                 "${scan.slot.locationCode} · ยิงสินค้าที่หยิบ"
                             }
-                            ok(tail)
+                            ok(message)
                         }
                     }
                     is OutboundScan.Product -> {
