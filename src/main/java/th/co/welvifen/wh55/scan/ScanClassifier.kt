@@ -54,10 +54,8 @@ fun isPalletMark(raw: String): Boolean =
 fun cleanScan(raw: String?): String? {
     // Control chars are stripped before trimming, so embedded ones go too: "AB\tC" becomes "ABC".
     // A null input or an all-control/blank input gives null.
-    val code = raw
+    return raw
         ?.filterNot { it.isISOControl() }   // tab (\t) is an ISO control — strip it with CR/LF
         ?.trim()
         ?.takeIf { it.isNotEmpty() }
-        ?: return null
-    return code
 }

@@ -155,8 +155,8 @@ class HttpPalletApi(private val client: ApiClient) : PalletApi {
 
     // --------------------------- รับเข้า ---------------------------
 
-    override suspend fun findPallet(server: ServerConfig, query: String): ApiResult<Pallet> =
-        client.get(server, "api-pallet-get", mapOf("q" to query)).pallet()
+    override suspend fun findPallet(server: ServerConfig, label: String): ApiResult<Pallet> =
+        client.get(server, "api-pallet-get", mapOf("q" to label)).pallet()
 
     override suspend fun receive(
         server: ServerConfig,

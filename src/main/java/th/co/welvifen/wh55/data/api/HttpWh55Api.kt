@@ -35,7 +35,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                 // directly.
                 apiJson.decodeFromJsonElement(
                     QueueResponse.serializer(),
-                    r.value as JsonObject,
+                    r.value,
                 )
             }.fold(
                 onSuccess = { ApiResult.Success(it, r.message) },
@@ -44,7 +44,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                         is IllegalArgumentException -> ApiResult.Failure(
                             kind = FailureKind.INVALID_RESPONSE,
                             message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                            body = r.value as JsonObject,
+                            body = r.value,
                         )
                         else -> throw e
                     }
@@ -73,7 +73,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -103,7 +103,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -140,7 +140,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -187,7 +187,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -217,7 +217,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -247,7 +247,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -281,7 +281,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -332,7 +332,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -369,7 +369,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }
@@ -400,7 +400,7 @@ class HttpWh55Api(private val client: ApiClient) : Wh55Api {
                     is IllegalArgumentException -> ApiResult.Failure(
                         kind = FailureKind.INVALID_RESPONSE,
                         message = "\u0e2d\u0e48\u0e32\u0e19\u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e08\u0e32\u0e01\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f\u0e40\u0e27\u0e2d\u0e23\u0e4c\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49",
-                        body = r.value as JsonObject,
+                        body = r.value,
                     )
                     else -> throw e
                 }

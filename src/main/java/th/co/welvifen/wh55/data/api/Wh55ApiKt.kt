@@ -14,7 +14,7 @@ val ApiResult.Failure.isOverrideRequired: Boolean
         // body.
         if (httpCode != 409) return false
         // A missing body, a missing key or a non-primitive value all mean no override.
-        val parsed = body?.get("requires_override") as? JsonPrimitive ?: return false
+        val requiresOverride = body?.get("requires_override") as? JsonPrimitive ?: return false
         // A value that cannot be read as a boolean counts as false.
-        return parsed.booleanOrNull == true
+        return requiresOverride.booleanOrNull == true
     }

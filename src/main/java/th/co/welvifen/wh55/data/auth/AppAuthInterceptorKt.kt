@@ -13,8 +13,7 @@ fun isLoginRequired(body: String?): Boolean {
     if (body == null) return false
     // Malformed, truncated or non-object JSON yields false rather than throwing.
     return try {
-        val el = apiJson.parseToJsonElement(body)
-        val obj = el as? JsonObject ?: return false
+        val obj = apiJson.parseToJsonElement(body) as? JsonObject ?: return false
         (obj["requires_login"] as? JsonPrimitive)?.booleanOrNull == true
     } catch (_: Throwable) {
         false
@@ -24,7 +23,7 @@ fun isLoginRequired(body: String?): Boolean {
 /** Failure ที่เป็น HTTP 401 + "requires_login": true. */
 fun ApiResult.Failure.isLoginRequired(): Boolean {
     if (httpCode != 401) return false
-    val o = body ?: return false
+    val json = body ?: return false
     // A missing body or key, or a value other than true, gives false.
-    return (o["requires_login"] as? JsonPrimitive)?.booleanOrNull == true
+    return (json["requires_login"] as? JsonPrimitive)?.booleanOrNull == true
 }

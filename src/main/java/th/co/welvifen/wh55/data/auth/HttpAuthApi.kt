@@ -42,8 +42,7 @@ class HttpAuthApi(private val client: ApiClient) : AuthApi {
     }
 
     override suspend fun logout(server: ServerConfig): ApiResult<Unit> {
-        val body = buildJsonObject {}
-        return when (val result = client.post(server, "api-app-logout", body)) {
+        return when (val result = client.post(server, "api-app-logout", buildJsonObject {})) {
             is ApiResult.Success -> try {
                 ApiResult.Success(Unit, result.message)
             } catch (e: IllegalArgumentException) {

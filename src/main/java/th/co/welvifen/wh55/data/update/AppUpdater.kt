@@ -67,7 +67,7 @@ class AppUpdater(
             _state.value = if (force) UpdateState.Failed(result.message) else UpdateState.Idle
             return
         }
-        val root = (result as ApiResult.Success).value as JsonObject
+        val root = (result as ApiResult.Success).value
         val remote = parseLatestApk(root)
         if (remote == null) {
             _state.value = UpdateState.UpToDate   // ไม่มีไฟล์ล่าสุด หรือข้อมูลไม่ครบ
@@ -237,17 +237,17 @@ class AppUpdater(
     }
 
     private fun install(apk: File) {
-        val pi = context.packageManager.packageInstaller
+        val installer = context.packageManager.packageInstaller
         val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
             .apply {
                 // This limits the session to this app's own package.
                 setAppPackageName(context.packageName)
                 setSize(apk.length())
                 // API 31+: ขอคอมมิตโดยไม่ต้องให้ผู้ใช้ยืนยัน ถ้าระบบอนุญาต
-                if (Build.VERSION.SDK_INT >= 31) setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
             }
-        val sessionId = pi.createSession(params)
-        val session = pi.openSession(sessionId)
+        val sessionId = installer.createSession(params)
+        val session = installer.openSession(sessionId)
         try {
             session.use { s ->
                 apk.inputStream().use { input ->
@@ -259,7 +259,7 @@ class AppUpdater(
                 // ต้อง mutable ให้ระบบใส่ผลลัพธ์ลง intent ได้; intent ระบุคลาส UpdateInstallReceiver ชัดเจน
                 val intent = Intent(context, UpdateInstallReceiver::class.java)
                 val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-                    (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+                    (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
                 // sessionId is used as the request code, so each session gets its own PendingIntent.
                 // FLAG_UPDATE_CURRENT then replaces the extras of a matching one.
                 val pending = PendingIntent.getBroadcast(context, sessionId, intent, flags)
@@ -267,7 +267,7 @@ class AppUpdater(
             }
         } catch (e: Exception) {
             // A session that failed before its commit is abandoned, so its staged file goes too.
-            pi.abandonSession(sessionId)
+            installer.abandonSession(sessionId)
             throw e
         }
     }
