@@ -136,7 +136,7 @@ fun Wh55NavHost(
             PalletReceiveScreen(
                 documentId = docId, initialPalletId = palletId,
                 onBack = { nav.popBackStack() },
-                onSwitchPallet = { d, p -> nav.navigate(Routes.pallets(d, p)) { popUpTo(Routes.PALLETS) { inclusive = true } } },
+                onSwitchPallet = { documentId, palletId -> nav.navigate(Routes.pallets(documentId, palletId)) { popUpTo(Routes.PALLETS) { inclusive = true } } },
             )
         }
         composable(Routes.OUTBOUND) {
@@ -155,9 +155,9 @@ fun Wh55NavHost(
         composable(Routes.SETTINGS) {
             // No previous entry means settings is the start route (not yet configured), so no back
             // action is offered.
-            val fromLogin = nav.previousBackStackEntry != null
+            val canGoBack = nav.previousBackStackEntry != null
             SettingsScreen(
-                onBack = if (fromLogin) ({ nav.popBackStack() }) else null,
+                onBack = if (canGoBack) ({ nav.popBackStack() }) else null,
                 onSaved = {
                     // land on login or the mode's home screen after saving
                     scope.launch {

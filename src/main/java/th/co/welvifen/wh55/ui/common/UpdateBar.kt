@@ -108,14 +108,14 @@ fun UpdateCard(
 ) {
     // A bare return in this when leaves the composable before the Surface, so those states draw no
     // card at all.
-    val (text, color) = when (val s = state) {
-        is UpdateState.Available -> "มีแอปเวอร์ชันใหม่ · ${s.apk.label}" to UpdateBlue
-        is UpdateState.Downloading -> "กำลังโหลดอัปเดต ${s.percent}%" to UpdateBlue
+    val (text, color) = when (state) {
+        is UpdateState.Available -> "มีแอปเวอร์ชันใหม่ · ${state.apk.label}" to UpdateBlue
+        is UpdateState.Downloading -> "กำลังโหลดอัปเดต ${state.percent}%" to UpdateBlue
         is UpdateState.NeedsPermission -> "อัปเดตครั้งแรก: กดอนุญาตให้แอปนี้ติดตั้งอัปเดต แล้วกดย้อนกลับมา" to UpdateBlue
         // Handed off to the system installer.
         is UpdateState.Installing -> "กด \"ติดตั้ง\" / \"อัปเดต\" ในหน้าต่างที่ขึ้นมา · แอปจะเปิดใหม่เป็นเวอร์ชันล่าสุด" to UpdateBlue
         // Failed; a retry is offered below when the APK is known.
-        is UpdateState.Failed -> s.message to ErrorRed
+        is UpdateState.Failed -> state.message to ErrorRed
         UpdateState.UpToDate -> if (showQuiet) "✓ แอปเป็นเวอร์ชันล่าสุดแล้ว" to SuccessGreen else return
         UpdateState.Idle -> return
         UpdateState.Checking -> if (showQuiet) "กำลังตรวจหาอัปเดต…" to Color.Gray else return

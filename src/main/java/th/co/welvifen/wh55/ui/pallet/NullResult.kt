@@ -5,5 +5,5 @@ object NullResult : (Any?) -> Nothing? {
     /**
      * Returning null for every item puts all pallet rows under one content type.
      */
-    override fun invoke(p0: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -5,7 +5,7 @@ class OnPasswordChangeAction(private val viewModel: PalletReceiveViewModel) : (S
     /**
      * Forwards the string unaltered, an empty one included; no trimming happens here.
      */
-    override fun invoke(p0: kotlin.String) {
-        viewModel.onPasswordChange(p0)
+    override fun invoke(password: String) {
+        viewModel.onPasswordChange(password)
     }
 }

@@ -5,7 +5,7 @@ class OnPickerQueryAction(private val viewModel: PalletReceiveViewModel) : (Stri
     /**
      * Forwards each query string unchanged, an empty one included, on every call.
      */
-    override fun invoke(p0: kotlin.String) {
-        viewModel.onPickerQuery(p0)
+    override fun invoke(query: String) {
+        viewModel.onPickerQuery(query)
     }
 }

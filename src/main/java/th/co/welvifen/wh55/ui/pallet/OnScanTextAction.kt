@@ -5,7 +5,7 @@ class OnScanTextAction(private val viewModel: PalletReceiveViewModel) : (String)
     /**
      * Forwards raw text unchanged; submitting it is a separate call, submitScanText.
      */
-    override fun invoke(p0: kotlin.String) {
-        viewModel.onScanText(p0)
+    override fun invoke(text: String) {
+        viewModel.onScanText(text)
     }
 }

@@ -162,12 +162,12 @@ fun dateTime(value: String?): String? {
     // back to "-".
     val millis = value?.let { parseServerTime(it) } ?: return null
     // The Bangkok zone is fixed, so the label shows Thai time whatever the device zone is.
-    val b = Calendar.getInstance(TimeZone.getTimeZone("Asia/Bangkok")).apply { timeInMillis = millis }
+    val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Bangkok")).apply { timeInMillis = millis }
     // Calendar.MONTH is zero-based, so 1 is added, and 543 is added to the year to give the
     // Buddhist-era year. For example, 5 March 2024 at 09:07 Bangkok time renders as "5/3/2567
     // 09:07".
     return "%d/%d/%d %02d:%02d".format(
-        b.get(Calendar.DAY_OF_MONTH), b.get(Calendar.MONTH) + 1, b.get(Calendar.YEAR) + 543,
-        b.get(Calendar.HOUR_OF_DAY), b.get(Calendar.MINUTE),
+        calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR) + 543,
+        calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
     )
 }

@@ -269,14 +269,13 @@ class PalletReceiveViewModel(
                     val needsPassword = result.body?.get("requires_password")
                         ?.let { it as? JsonPrimitive }
                         ?.booleanOrNull == true
-                    val counted2 = counted
-                    if (needsPassword && counted2 != null) {
+                    if (needsPassword && counted != null) {
                         val changes = _state.value.passwordAsk?.changes
                             ?: pallet.items.mapNotNull { item ->
-                                val after = counted2[item.productId] ?: return@mapNotNull null
+                                val after = counted[item.productId] ?: return@mapNotNull null
                                 if (after != item.qty) CountChange(item.productCode, item.qty, after) else null
                             }
-                        _state.update { it.copy(passwordAsk = PasswordAsk(changes, counted2, result.message), passwordText = "") }
+                        _state.update { it.copy(passwordAsk = PasswordAsk(changes, counted, result.message), passwordText = "") }
                         viewModelScope.launch { receiveSoundCheck() }
                     } else {
                         _state.update { it.copy(passwordAsk = null) }

@@ -7,5 +7,5 @@ internal object NoKey : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item maps to the same null.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -60,11 +60,11 @@ internal val OutboundOrange = Color(0xFFEA580C)
 fun QueueScreen(
     userName: String?,
     onOpenDocument: (String) -> Unit,
-    onOpenPallets: (documentId: Int, documentLineId: Int) -> Unit,
+    onOpenPallets: (documentId: Int, palletId: Int) -> Unit,
     onOpenSettings: () -> Unit,
     onOpenOutbound: () -> Unit,
     onOpenPalletSearch: () -> Unit,
-    onOpenBuilder: (outboundPlanId: Int) -> Unit,
+    onOpenBuilder: (documentId: Int) -> Unit,
     onSwitchToKs: () -> Unit,
     onLogout: () -> Unit,
     viewModel: QueueViewModel = viewModel(factory = QueueViewModel.Factory),

@@ -131,8 +131,8 @@ class QueueViewModel(
     }
 
     private suspend fun refresh() {
-        val serverSettings = settings.settings.first()
-        val cfg = serverSettings.server
+        val appSettings = settings.settings.first()
+        val cfg = appSettings.server
         // Compared on every poll, so switching the server in settings takes effect on the next
         // poll without restarting.
         if (cfg != lastServer) {
@@ -160,14 +160,14 @@ class QueueViewModel(
                 if (q.changed) {
                     // Duplicate document numbers collapse here, so a repeated number is never
                     // counted twice.
-                    val now = q.documents.map { doc -> doc.documentNo }.toSet()
+                    val documentNos = q.documents.map { doc -> doc.documentNo }.toSet()
                     val known = knownDocuments
-                    knownDocuments = now
+                    knownDocuments = documentNos
                     // Judge against the previous set: the first set after a reset only seeds.
-                    val fresh = if (known == null) 0 else (now - known).size
+                    val fresh = if (known == null) 0 else (documentNos - known).size
                     if (fresh > 0) {
                         showArrival("มีเอกสารเข้าคิวใหม่ $fresh ฉบับ")
-                        if (serverSettings.soundEnabled) alerts.documentArrived()
+                        if (appSettings.soundEnabled) alerts.documentArrived()
                     }
                 }
             }

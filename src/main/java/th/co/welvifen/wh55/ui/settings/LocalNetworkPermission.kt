@@ -71,11 +71,11 @@ class LocalNetworkPermission internal constructor(private val context: Context) 
 fun rememberLocalNetworkPermission(): LocalNetworkPermission {
     val context = LocalContext.current
     // Keyed on context, so a new context gets fresh state.
-    val state = remember(context) { LocalNetworkPermission(context) }
+    val permission = remember(context) { LocalNetworkPermission(context) }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
-        state.onResult(it)
+        permission.onResult(it)
     }
     // Rebinds after every committed composition; the launcher stays null until the first one.
-    SideEffect { state.launcher = launcher }
-    return state
+    SideEffect { permission.launcher = launcher }
+    return permission
 }

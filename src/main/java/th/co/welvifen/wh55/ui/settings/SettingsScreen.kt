@@ -61,6 +61,7 @@ import th.co.welvifen.wh55.data.settings.ScannerMode
 import th.co.welvifen.wh55.data.settings.BroadcastPresets
 import th.co.welvifen.wh55.data.update.AppUpdater
 import th.co.welvifen.wh55.data.update.UpdateState
+import th.co.welvifen.wh55.ui.common.SuccessGreen
 import th.co.welvifen.wh55.ui.common.UpdateCard
 import kotlinx.coroutines.launch
 
@@ -329,11 +330,11 @@ private fun ConnectionResultBanner(result: ConnectionTestResult) {
     // single object, without is, and shares the success color.
     val (text, color) = when (result) {
         is ConnectionTestResult.Success ->
-            "เชื่อมต่อสำเร็จ · รอรับ ${result.waiting} · ผลต่าง ${result.review}" to Color(0xFF1B5E20)
+            "เชื่อมต่อสำเร็จ · รอรับ ${result.waiting} · ผลต่าง ${result.review}" to SuccessGreen
         is ConnectionTestResult.Failure -> result.message to
             MaterialTheme.colorScheme.error
         ConnectionTestResult.ReachableNeedsLogin ->
-            "เชื่อมต่อสำเร็จ · บันทึกแล้วล็อกอินด้วยบัญชีพนักงาน" to Color(0xFF1B5E20)
+            "เชื่อมต่อสำเร็จ · บันทึกแล้วล็อกอินด้วยบัญชีพนักงาน" to SuccessGreen
     }
     // The background is applied before the padding, so the rounded colored box includes the 12dp
     // inset around the white text.
