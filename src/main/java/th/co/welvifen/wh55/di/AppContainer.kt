@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
+import th.co.welvifen.wh55.BuildConfig
 import th.co.welvifen.wh55.alert.Alerts
 import th.co.welvifen.wh55.alert.DeviceAlerts
 import th.co.welvifen.wh55.data.api.ApiClient
@@ -38,7 +39,7 @@ class AppContainer(context: Context) {
      */
     val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    val settings: SettingsRepository = DataStoreSettingsRepository(appContext, "https://warehouse.example/")
+    val settings: SettingsRepository = DataStoreSettingsRepository(appContext, BuildConfig.DEFAULT_SERVER_URL)
     val session: AuthSession = AuthSession(DataStoreSessionStore(appContext), appScope)
     val deviceName: String
 
@@ -80,7 +81,7 @@ class AppContainer(context: Context) {
             .retryOnConnectionFailure(false)
             // Reuse connections, but evict idle ones quickly.
             .connectionPool(ConnectionPool(5, 3, TimeUnit.SECONDS))
-            .addInterceptor(AppAuthInterceptor("wh55-android/1.33", session))
+            .addInterceptor(AppAuthInterceptor("wh55-android/${BuildConfig.VERSION_NAME}", session))
             .addInterceptor(RetryIdempotentGetInterceptor())
             .build()
         // Every API wrapper shares this one ApiClient, and so one OkHttp client, one pool and one

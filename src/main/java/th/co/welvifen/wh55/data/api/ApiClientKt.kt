@@ -114,7 +114,7 @@ inline fun <T> ApiResult<JsonObject>.decode(block: (JsonObject) -> T): ApiResult
         ApiResult.Success(block(value), message)
     } catch (e: IllegalArgumentException) {
         // Only IllegalArgumentException is caught here, and any other exception from block
-        // propagates. The undecoded JSON is kept as rawBody.
+        // propagates. The undecoded JSON is kept as body.
         ApiResult.Failure(
             FailureKind.INVALID_RESPONSE,
             "อ่านข้อมูลจากเซิร์ฟเวอร์ไม่ได้",

@@ -34,6 +34,7 @@ import th.co.welvifen.wh55.scan.ScanKind
 import th.co.welvifen.wh55.scan.ScanSource
 import th.co.welvifen.wh55.ui.document.Banner
 import th.co.welvifen.wh55.ui.document.BannerTone
+import th.co.welvifen.wh55.ui.document.MAX_QTY_DIGITS
 
 /**
  * ViewModel ของหน้ารับพาเลสของเอกสาร: สแกนใบแปะ/เลขบนพาเลส/สินค้าเพื่อเลือกพาเลส,
@@ -212,7 +213,7 @@ class PalletReceiveViewModel(
     fun cancelCount() = _state.update { it.copy(counting = null, passwordAsk = null, passwordText = "") }
 
     fun onCountChange(productId: Int, value: String) =
-        _state.update { it.copy(counting = it.counting?.plus(productId to value.filter(Char::isDigit).take(6))) }
+        _state.update { it.copy(counting = it.counting?.plus(productId to value.filter(Char::isDigit).take(MAX_QTY_DIGITS))) }
 
     fun saveCount() {
         val rawCounted = _state.value.counting ?: return
