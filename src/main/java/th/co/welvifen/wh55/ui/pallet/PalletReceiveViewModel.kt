@@ -267,9 +267,7 @@ class PalletReceiveViewModel(
                 }
                 is ApiResult.Failure -> {
                     // เซิร์ฟขอรหัสผ่าน (requires_password) → เปิดกล่องรหัสผ่าน
-                    val needsPassword = result.body?.get("requires_password")
-                        ?.let { it as? JsonPrimitive }
-                        ?.booleanOrNull == true
+                    val needsPassword = (result.body?.get("requires_password") as? JsonPrimitive)?.booleanOrNull == true
                     if (needsPassword && counted != null) {
                         val changes = _state.value.passwordAsk?.changes
                             ?: pallet.items.mapNotNull { item ->
@@ -325,7 +323,7 @@ class PalletReceiveViewModel(
                 is ApiResult.Failure -> {
                     // เซิร์ฟขอยืนยัน (needs_confirm) → เปิดกล่องยืนยันก่อนส่งซ้ำ
                     val needsConfirm =
-                        result.body?.get("needs_confirm")?.let { it as? JsonPrimitive }?.booleanOrNull == true
+                        (result.body?.get("needs_confirm") as? JsonPrimitive)?.booleanOrNull == true
                     if (needsConfirm) {
                         _state.update {
                             it.copy(picker = null, confirmStore = PendingStore(locationId, locationCode, result.message))
