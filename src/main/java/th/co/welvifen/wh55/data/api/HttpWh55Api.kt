@@ -2,7 +2,6 @@ package th.co.welvifen.wh55.data.api
 
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
