@@ -55,7 +55,7 @@ fun ScanTestScreen(
     // Entries exist only while this screen is composed. Nothing trims the list; only the clear
     // button or leaving the screen empties it.
     val log = remember { mutableStateListOf<ScanLogEntry>() }
-    var field by remember { mutableStateOf("") }
+    var testText by remember { mutableStateOf("") }
     // Created once per composition and used only from these effects. The fixed Locale.US keeps the
     // time text from following the device locale.
     val fmt = remember { SimpleDateFormat("HH:mm:ss", Locale.US) }
@@ -109,8 +109,8 @@ fun ScanTestScreen(
             // Keyboard-style scans and typed characters land here so their text can be checked by
             // eye. The field's value is never added to the log.
             OutlinedTextField(
-                value = field,
-                onValueChange = { field = it },
+                value = testText,
+                onValueChange = { testText = it },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("ช่องทดสอบ (type phrase / ทดสอบพิมพ์อักขระ)") },
                 singleLine = true,
